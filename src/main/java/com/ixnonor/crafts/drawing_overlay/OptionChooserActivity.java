@@ -1,0 +1,305 @@
+package com.ixnonor.crafts.drawing_overlay;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import cf.l_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import df.m_2;
+import df.v_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import le.f_2;
+
+import men.hairstyle.haircut.R;
+
+import q3.c_2;
+
+import qe.x_2;
+
+import r3.b_2;
+
+/**
+ * Lets the user pick an image, optionally remove its background or turn it into a sketch, and then
+ * pass the current result to one of the drawing screens.
+ */
+public final class OptionChooserActivity extends AppCompatActivity {
+    private final e.c_2<String> pickImageLauncher;
+    private String imageLink = "";
+
+    public OptionChooserActivity() {
+        // The launcher is registered in the constructor because result launchers must be
+        // registered before the activity is started. Button listeners are attached only after an
+        // image has loaded, so those two buttons do nothing until then.
+        e.c_2<String> launcher = w0(new f.b_2(), uri -> {
+            if (uri != null) {
+                try {
+                    v_2 bitmap = new v_2<>();
+                    // Decodes at full size. Only the link path below limits the size to 1024 by
+                    // 1024.
+                    Bitmap tempBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    // The holder shares this bitmap with the segmentation handler, which replaces
+                    // it with the segmented result.
+                    bitmap.b = tempBitmap;
+                    Bitmap originalBitmap;
+                    originalBitmap = tempBitmap;
+                    finalBitmap = originalBitmap;
+                    RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(this).load(originalBitmap).q();
+                    requestBuilder.into(sample_image);
+
+                    removeBgButton.setOnClickListener(view -> {
+                        // Each transform runs at most once per loaded image, and the flags are
+                        // never cleared. Applying both chains them, because each one starts from
+                        // finalBitmap.
+                        if (!isSegmented) {
+                            // This uses finalBitmap rather than the picked bitmap, so a sketch
+                            // made first is what gets segmented.
+                            segmentSubject(finalBitmap, new BitmapResultHandler(this, bitmap));
+                        }
+                    });
+
+                    sketchConvertButton.setOnClickListener(view -> {
+                        if (!isSketchConverted) {
+                            Bitmap sketchBitmap = applySketchFilters(this, finalBitmap);
+                            RequestBuilder<Drawable> requestBuilder2 = (RequestBuilder<Drawable>) Glide.with(this).load(sketchBitmap).q();
+                            requestBuilder2.into(sample_image);
+                            finalBitmap = sketchBitmap;
+                            isSketchConverted = true;
+                        }
+                    });
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Toast.makeText(this, "Failed to load image", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(this, "No image selected", Toast.LENGTH_SHORT).show();
+                // If the picker is cancelled, this screen has nothing to show, so it closes.
+                this.onBackPressed();
+            }
+        });
+        this.pickImageLauncher = launcher;
+    }
+
+    private boolean isSegmented;
+    private boolean isSketchConverted;
+    private Bitmap finalBitmap;
+    private ImageView sample_image;
+    private LinearLayout mainButtonsLayout;
+    private LinearLayout removeBgButton;
+    private LinearLayout sketchConvertButton;
+    private LinearLayout arDrawingButton;
+    private LinearLayout canvasDrawingButton;
+
+    public static final ImageView getSampleImage(OptionChooserActivity activity) {
+        return activity.sample_image;
+    }
+
+    public static final void setSegmented(OptionChooserActivity activity, boolean segmented) {
+        activity.isSegmented = segmented;
+    }
+
+    public static final void setFinalBitmap(OptionChooserActivity activity, Bitmap bitmap) {
+        activity.finalBitmap = bitmap;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_option_chooser);
+
+        View mainButtonsLayout1 = findViewById(R.id.mainButtonsLayout);
+        m_2.e(mainButtonsLayout1, "findViewById(R.id.mainButtonsLayout)");
+        mainButtonsLayout = (LinearLayout) mainButtonsLayout1;
+        View removeBgButton1 = findViewById(R.id.removeBgButton);
+        m_2.e(removeBgButton1, "findViewById(R.id.removeBgButton)");
+        removeBgButton = (LinearLayout) removeBgButton1;
+        View sketchConvertButton1 = findViewById(R.id.sketchConvertButton);
+        m_2.e(sketchConvertButton1, "findViewById(R.id.sketchConvertButton)");
+        sketchConvertButton = (LinearLayout) sketchConvertButton1;
+        View arDrawingButton1 = findViewById(R.id.arDrawingButton);
+        m_2.e(arDrawingButton1, "findViewById(R.id.arDrawingButton)");
+        arDrawingButton = (LinearLayout) arDrawingButton1;
+        View canvasDrawingButton1 = findViewById(R.id.canvasDrawingButton);
+        m_2.e(canvasDrawingButton1, "findViewById(R.id.canvasDrawingButton)");
+        canvasDrawingButton = (LinearLayout) canvasDrawingButton1;
+        View sample_image1 = findViewById(R.id.sample_image);
+        m_2.e(sample_image1, "findViewById(R.id.sample_image)");
+        sample_image = (ImageView) sample_image1;
+
+        // Gallery mode opens the picker at once. Link mode hides the transform buttons and shows
+        // only the loaded image.
+        boolean fromGallery = getIntent().getBooleanExtra("fromGallery", false);
+        if (fromGallery) {
+            pickImageLauncher.a("image/*");
+        } else {
+            // String.valueOf turns a missing extra into the text "null", which is non-empty, so
+            // Glide is still asked to load it.
+            imageLink = String.valueOf(getIntent().getStringExtra("imageLink"));
+            mainButtonsLayout.setVisibility(View.GONE);
+            if (imageLink.length() > 0) {
+                // Limits the decoded size to 1024 by 1024 so large remote images do not exhaust
+                // memory.
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(this).l().load(imageLink).override(1024, 1024);
+                requestBuilder.q().into(new c_2<Bitmap>() {
+                    @Override
+                    public void d(Drawable drawable) {
+                        super.d(drawable);
+                        Log.d("imageFailed", "image failed to load in glide");
+                    }
+
+                    @Override
+                    public void i(Drawable drawable) {
+                    }
+
+                    @Override
+                    public void c(Bitmap resource, b_2<? super Bitmap> transition) {
+                        m_2.f(resource, "resource");
+                        // finalBitmap stays null until this load finishes. A drawing button tapped
+                        // before then hands null to saveBitmapToCache.
+                        setFinalBitmap(OptionChooserActivity.this, resource);
+                        getSampleImage(OptionChooserActivity.this).setImageBitmap(resource);
+                    }
+                });
+            }
+        }
+
+        arDrawingButton.setOnClickListener(view -> {
+            // Both drawing buttons write the same cache file, so each tap overwrites the image
+            // given to the previous screen.
+            Uri uri = this.saveBitmapToCache(this, finalBitmap);
+            Intent intent = new Intent(this, CameraOverlayActivity.class);
+
+            // Pass the URI as a string to the next activity
+            intent.putExtra("bitmap_uri", uri.toString());
+            // The flag grants the started activity read access to the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            startActivity(intent);
+        });
+
+        canvasDrawingButton.setOnClickListener(view -> {
+            Uri uri = this.saveBitmapToCache(this, finalBitmap);
+            Intent intent = new Intent(this, ScreenTracingActivity.class);
+
+            // Pass the URI as a string to the next activity
+            intent.putExtra("bitmap_uri", uri.toString());
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            startActivity(intent);
+        });
+
+    }
+
+    /**
+     * Runs background removal and reports either the subject bitmap or null through onResult. Null
+     * is also reported when the task fails, so callers treat every null the same way.
+     */
+    public final void segmentSubject(Bitmap bitmap, l_2<? super Bitmap, x_2> onResult) {
+        m_2.f(bitmap, "bitmap");
+        m_2.f(onResult, "onResult");
+
+        lb.a_2 image = lb.a_2.a(bitmap, 0);
+        m_2.e(image, "fromBitmap(bitmap, 0)");
+
+        nb.e_2 options = new nb.e_2.a_2().b().a();
+        // A new segmenter client is created on every call and is never closed here.
+        nb.d_2 segmenter = nb.b_2.a(options);
+        m_2.e(segmenter, "getClient(options)");
+
+        w7.l_2 task = segmenter.n0(image);
+
+        l_2 fn = new SegmentationResultForwarder(onResult);
+        task.h(result -> fn.i(result))
+                .f(e -> {
+                    e.printStackTrace(); // Handle errors
+                    onResult.i(null);
+                });
+    }
+
+    /**
+     * Runs three filters in order, each on the output of the previous one. Changing the order
+     * changes the result.
+     */
+    public final Bitmap applySketchFilters(Context context, Bitmap bitmap) {
+        m_2.f(context, "context");
+        m_2.f(bitmap, "bitmap");
+
+        ke.b_2 processor = new ke.b_2(context);
+        processor.e(new le.e_2());
+        Bitmap processedBitmap = processor.b(bitmap);
+        processor.e( new f_2());
+        processedBitmap = processor.b(processedBitmap);
+        processor.e( new le.b_2());
+        processedBitmap = processor.b(processedBitmap);
+
+        m_2.e(processedBitmap, "processedBitmap");
+        return processedBitmap;
+    }
+
+
+    public final Uri saveBitmapToCache(Context context, Bitmap bitmap) {
+        m_2.f(context, "context");
+        m_2.f(bitmap, "bitmap");
+
+        // The name is fixed, so only one image is cached at a time and each call replaces the
+        // last.
+        File file = new File(context.getCacheDir(), "temp_bitmap.png");
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            // Passed on unchecked, as callers declare no exceptions
+            throw sneakyThrow(e);
+        }
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        } catch (Throwable e) {
+            // This closes the stream whether compression succeeds or throws. An exception from the
+            // close is attached to the original error, so the compression error is not lost.
+            af.b_2.a(outputStream, e);
+            throw e;
+        }
+        af.b_2.a(outputStream, null);
+
+        // Get URI for the file
+        Uri bitmapUri = FileProvider.getUriForFile(
+                context,
+                context.getPackageName() + ".my.package.name.provider",
+                file
+        );
+        m_2.e(bitmapUri, "getUriForFile(\n         …           file\n        )");
+
+        return bitmapUri;
+    }
+
+    /**
+     * Rethrows a checked exception without declaring it. The cast is erased at runtime, so the
+     * original exception propagates unchanged.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}
