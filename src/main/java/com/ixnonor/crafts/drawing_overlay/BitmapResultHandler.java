@@ -3,26 +3,26 @@ package com.ixnonor.crafts.drawing_overlay;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import cf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.Glide;
 
-import df.n_2;
-import df.v_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import qe.x_2;
+import kotlin.Unit;
 
 /**
  * Receives the segmentation result. It updates the activity's image, flags and final bitmap, or
  * shows a message when no bitmap arrives.
  */
-final class BitmapResultHandler extends n_2 implements l_2 {
+final class BitmapResultHandler extends Lambda implements Function1 {
 
-    final v_2<Bitmap> bitmapRef;
+    final Ref.ObjectRef<Bitmap> bitmapRef;
 
     final OptionChooserActivity activity;
 
-    BitmapResultHandler(OptionChooserActivity activity, v_2<Bitmap> bitmap) {
+    BitmapResultHandler(OptionChooserActivity activity, Ref.ObjectRef<Bitmap> bitmap) {
         super(1);
         this.activity = activity;
         this.bitmapRef = bitmap;
@@ -30,12 +30,12 @@ final class BitmapResultHandler extends n_2 implements l_2 {
 
     public final void onBitmapReady(Bitmap resultBitmap) {
         if (resultBitmap != null) {
-            Glide.with(activity).load(resultBitmap).q()
+            Glide.with(activity).load(resultBitmap).fitCenter()
                 .into(OptionChooserActivity.getSampleImage(activity));
             OptionChooserActivity.setSegmented(activity, true);
             OptionChooserActivity.setFinalBitmap(activity, resultBitmap);
             // Keeps the shared holder in step with finalBitmap.
-            bitmapRef.b = resultBitmap;
+            bitmapRef.element = resultBitmap;
         } else {
             // Every null result lands here, including segmentation failures, not only while the
             // model is downloading.
@@ -44,8 +44,8 @@ final class BitmapResultHandler extends n_2 implements l_2 {
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         onBitmapReady((Bitmap) obj);
-        return x_2.a;
+        return Unit.INSTANCE;
     }
 }

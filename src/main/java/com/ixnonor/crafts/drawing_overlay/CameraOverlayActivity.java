@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import men.hairstyle.haircut.R;
+import com.ixnonor.crafts.R;
 
 /**
  * Shows the camera preview behind a movable, scalable, adjustable-opacity overlay image. The
@@ -150,7 +150,7 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
         // Load bitmap into ImageView
         Glide.with(this)
                 .load(finalBitmap)
-                .q()
+                .fitCenter()
                 .into(overlayImageView);
 
         overlayImageView.setImageAlpha(152 + 230);
@@ -203,9 +203,9 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
             }
         });
 
-        q().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 showExitConfirmation();
             }
         });
@@ -213,11 +213,11 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
 
     private void showExitConfirmation() {
         new AlertDialog.Builder(this)
-                .l("Exit Confirmation")
-                .g("Are you sure? You will lose your current progress.")
-                .j("Exit", (dialog, which) -> finish())
-                .h("Cancel", (dialog, which) -> dialog.dismiss())
-                .n();
+                .setTitle("Exit Confirmation")
+                .setMessage("Are you sure? You will lose your current progress.")
+                .setPositiveButton("Exit", (dialog, which) -> finish())
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     @Override
@@ -236,16 +236,16 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
                 // only the app settings screen can grant the permission.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     new AlertDialog.Builder(this)
-                            .l("Camera Permission Denied")
-                            .g("You have denied camera permission permanently. Please enable it in settings.")
-                            .j("Open Settings", (dialog, which) -> {
+                            .setTitle("Camera Permission Denied")
+                            .setMessage("You have denied camera permission permanently. Please enable it in settings.")
+                            .setPositiveButton("Open Settings", (dialog, which) -> {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
                             })
-                            .h("Cancel", null)
-                            .n();
+                            .setNegativeButton("Cancel", null)
+                            .show();
                 }
 
             }
@@ -258,6 +258,7 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
 
         // While locked, drags are ignored and the overlay stays in place.
         if (locked) return false;
+        scaleDetector.onTouchEvent(event);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -307,14 +308,14 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 new AlertDialog.Builder(this)
-                        .l("Camera Permission Needed")
-                        .g("This app requires camera access to function properly.")
-                        .j("OK", (dialog, which) -> {
+                        .setTitle("Camera Permission Needed")
+                        .setMessage("This app requires camera access to function properly.")
+                        .setPositiveButton("OK", (dialog, which) -> {
                             ActivityCompat.requestPermissions(CameraOverlayActivity.this,
                                     new String[]{android.Manifest.permission.CAMERA}, 100);
                         })
-                        .h("Cancel", null)
-                        .n();
+                        .setNegativeButton("Cancel", null)
+                        .show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA}, 100);

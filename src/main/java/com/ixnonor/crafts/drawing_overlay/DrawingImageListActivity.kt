@@ -19,7 +19,7 @@ import com.ixnonor.crafts.R
 
 import cz.msebera.android.httpclient.Header
 
-import helpers.RequestHelper
+import data.DataHelper
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -30,7 +30,7 @@ import org.json.JSONArray
 class DrawingImageListActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private lateinit var categoryRecyclerView: RecyclerView
-    private var requestHelper: RequestHelper? = null
+    private var requestHelper: DataHelper? = null
     private lateinit var tracingCategoryAdapter: TracingCategoryAdapter
     private lateinit var sharedPreferences: SharedPreferences
 
@@ -93,9 +93,9 @@ class DrawingImageListActivity : androidx.appcompat.app.AppCompatActivity() {
         categoryRecyclerView = findViewById(R.id.categoryRecyclerView)
         categoryRecyclerView.layoutManager = LinearLayoutManager(this)
 
-        requestHelper = RequestHelper(this, null, null)
+        requestHelper = DataHelper(this, null, null)
 
-        val url = "https://api.example/sparkle-drawing.php" + requestHelper!!.getUrlParams(this)
+        val url = getString(R.string.drawing_list_url) + requestHelper!!.getUrlParams(this)
 
 
         //get cached data on the first loading

@@ -16,55 +16,55 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import cf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import df.m_2;
-import df.v_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import le.f_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
-import men.hairstyle.haircut.R;
+import com.ixnonor.crafts.R;
 
-import q3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import qe.x_2;
+import kotlin.Unit;
 
-import r3.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Lets the user pick an image, optionally remove its background or turn it into a sketch, and then
  * pass the current result to one of the drawing screens.
  */
 public final class OptionChooserActivity extends AppCompatActivity {
-    private final e.c_2<String> pickImageLauncher;
+    private final androidx.activity.result.ActivityResultLauncher<String> pickImageLauncher;
     private String imageLink = "";
 
     public OptionChooserActivity() {
         // The launcher is registered in the constructor because result launchers must be
         // registered before the activity is started. Button listeners are attached only after an
         // image has loaded, so those two buttons do nothing until then.
-        e.c_2<String> launcher = w0(new f.b_2(), uri -> {
+        androidx.activity.result.ActivityResultLauncher<String> launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), uri -> {
             if (uri != null) {
                 try {
-                    v_2 bitmap = new v_2<>();
+                    Ref.ObjectRef bitmap = new Ref.ObjectRef<>();
                     // Decodes at full size. Only the link path below limits the size to 1024 by
                     // 1024.
                     Bitmap tempBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     // The holder shares this bitmap with the segmentation handler, which replaces
                     // it with the segmented result.
-                    bitmap.b = tempBitmap;
+                    bitmap.element = tempBitmap;
                     Bitmap originalBitmap;
                     originalBitmap = tempBitmap;
                     finalBitmap = originalBitmap;
-                    RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(this).load(originalBitmap).q();
+                    RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(this).load(originalBitmap).fitCenter();
                     requestBuilder.into(sample_image);
 
                     removeBgButton.setOnClickListener(view -> {
@@ -81,7 +81,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                     sketchConvertButton.setOnClickListener(view -> {
                         if (!isSketchConverted) {
                             Bitmap sketchBitmap = applySketchFilters(this, finalBitmap);
-                            RequestBuilder<Drawable> requestBuilder2 = (RequestBuilder<Drawable>) Glide.with(this).load(sketchBitmap).q();
+                            RequestBuilder<Drawable> requestBuilder2 = (RequestBuilder<Drawable>) Glide.with(this).load(sketchBitmap).fitCenter();
                             requestBuilder2.into(sample_image);
                             finalBitmap = sketchBitmap;
                             isSketchConverted = true;
@@ -129,29 +129,29 @@ public final class OptionChooserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_option_chooser);
 
         View mainButtonsLayout1 = findViewById(R.id.mainButtonsLayout);
-        m_2.e(mainButtonsLayout1, "findViewById(R.id.mainButtonsLayout)");
+        Intrinsics.checkNotNullExpressionValue(mainButtonsLayout1, "findViewById(R.id.mainButtonsLayout)");
         mainButtonsLayout = (LinearLayout) mainButtonsLayout1;
         View removeBgButton1 = findViewById(R.id.removeBgButton);
-        m_2.e(removeBgButton1, "findViewById(R.id.removeBgButton)");
+        Intrinsics.checkNotNullExpressionValue(removeBgButton1, "findViewById(R.id.removeBgButton)");
         removeBgButton = (LinearLayout) removeBgButton1;
         View sketchConvertButton1 = findViewById(R.id.sketchConvertButton);
-        m_2.e(sketchConvertButton1, "findViewById(R.id.sketchConvertButton)");
+        Intrinsics.checkNotNullExpressionValue(sketchConvertButton1, "findViewById(R.id.sketchConvertButton)");
         sketchConvertButton = (LinearLayout) sketchConvertButton1;
         View arDrawingButton1 = findViewById(R.id.arDrawingButton);
-        m_2.e(arDrawingButton1, "findViewById(R.id.arDrawingButton)");
+        Intrinsics.checkNotNullExpressionValue(arDrawingButton1, "findViewById(R.id.arDrawingButton)");
         arDrawingButton = (LinearLayout) arDrawingButton1;
         View canvasDrawingButton1 = findViewById(R.id.canvasDrawingButton);
-        m_2.e(canvasDrawingButton1, "findViewById(R.id.canvasDrawingButton)");
+        Intrinsics.checkNotNullExpressionValue(canvasDrawingButton1, "findViewById(R.id.canvasDrawingButton)");
         canvasDrawingButton = (LinearLayout) canvasDrawingButton1;
         View sample_image1 = findViewById(R.id.sample_image);
-        m_2.e(sample_image1, "findViewById(R.id.sample_image)");
+        Intrinsics.checkNotNullExpressionValue(sample_image1, "findViewById(R.id.sample_image)");
         sample_image = (ImageView) sample_image1;
 
         // Gallery mode opens the picker at once. Link mode hides the transform buttons and shows
         // only the loaded image.
         boolean fromGallery = getIntent().getBooleanExtra("fromGallery", false);
         if (fromGallery) {
-            pickImageLauncher.a("image/*");
+            pickImageLauncher.launch("image/*");
         } else {
             // String.valueOf turns a missing extra into the text "null", which is non-empty, so
             // Glide is still asked to load it.
@@ -160,21 +160,21 @@ public final class OptionChooserActivity extends AppCompatActivity {
             if (imageLink.length() > 0) {
                 // Limits the decoded size to 1024 by 1024 so large remote images do not exhaust
                 // memory.
-                RequestBuilder<Bitmap> requestBuilder = Glide.with(this).l().load(imageLink).override(1024, 1024);
-                requestBuilder.q().into(new c_2<Bitmap>() {
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap().load(imageLink).override(1024, 1024);
+                requestBuilder.fitCenter().into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void d(Drawable drawable) {
-                        super.d(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         Log.d("imageFailed", "image failed to load in glide");
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void c(Bitmap resource, b_2<? super Bitmap> transition) {
-                        m_2.f(resource, "resource");
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        Intrinsics.checkNotNullParameter(resource, "resource");
                         // finalBitmap stays null until this load finishes. A drawing button tapped
                         // before then hands null to saveBitmapToCache.
                         setFinalBitmap(OptionChooserActivity.this, resource);
@@ -215,25 +215,25 @@ public final class OptionChooserActivity extends AppCompatActivity {
      * Runs background removal and reports either the subject bitmap or null through onResult. Null
      * is also reported when the task fails, so callers treat every null the same way.
      */
-    public final void segmentSubject(Bitmap bitmap, l_2<? super Bitmap, x_2> onResult) {
-        m_2.f(bitmap, "bitmap");
-        m_2.f(onResult, "onResult");
+    public final void segmentSubject(Bitmap bitmap, Function1<? super Bitmap, Unit> onResult) {
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(onResult, "onResult");
 
-        lb.a_2 image = lb.a_2.a(bitmap, 0);
-        m_2.e(image, "fromBitmap(bitmap, 0)");
+        com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0);
+        Intrinsics.checkNotNullExpressionValue(image, "fromBitmap(bitmap, 0)");
 
-        nb.e_2 options = new nb.e_2.a_2().b().a();
+        com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions options = new com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions.Builder().enableForegroundBitmap().build();
         // A new segmenter client is created on every call and is never closed here.
-        nb.d_2 segmenter = nb.b_2.a(options);
-        m_2.e(segmenter, "getClient(options)");
+        com.google.mlkit.vision.segmentation.subject.SubjectSegmenter segmenter = com.google.mlkit.vision.segmentation.subject.SubjectSegmentation.getClient(options);
+        Intrinsics.checkNotNullExpressionValue(segmenter, "getClient(options)");
 
-        w7.l_2 task = segmenter.n0(image);
+        com.google.android.gms.tasks.Task task = segmenter.process(image);
 
-        l_2 fn = new SegmentationResultForwarder(onResult);
-        task.h(result -> fn.i(result))
-                .f(e -> {
+        Function1 fn = new SegmentationResultForwarder(onResult);
+        task.addOnSuccessListener(result -> fn.invoke(result))
+                .addOnFailureListener(e -> {
                     e.printStackTrace(); // Handle errors
-                    onResult.i(null);
+                    onResult.invoke(null);
                 });
     }
 
@@ -242,25 +242,25 @@ public final class OptionChooserActivity extends AppCompatActivity {
      * changes the result.
      */
     public final Bitmap applySketchFilters(Context context, Bitmap bitmap) {
-        m_2.f(context, "context");
-        m_2.f(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
-        ke.b_2 processor = new ke.b_2(context);
-        processor.e(new le.e_2());
-        Bitmap processedBitmap = processor.b(bitmap);
-        processor.e( new f_2());
-        processedBitmap = processor.b(processedBitmap);
-        processor.e( new le.b_2());
-        processedBitmap = processor.b(processedBitmap);
+        jp.co.cyberagent.android.gpuimage.GPUImage processor = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        processor.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter());
+        Bitmap processedBitmap = processor.getBitmapWithFilterApplied(bitmap);
+        processor.setFilter( new GPUImageSketchFilter());
+        processedBitmap = processor.getBitmapWithFilterApplied(processedBitmap);
+        processor.setFilter( new jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter());
+        processedBitmap = processor.getBitmapWithFilterApplied(processedBitmap);
 
-        m_2.e(processedBitmap, "processedBitmap");
+        Intrinsics.checkNotNullExpressionValue(processedBitmap, "processedBitmap");
         return processedBitmap;
     }
 
 
     public final Uri saveBitmapToCache(Context context, Bitmap bitmap) {
-        m_2.f(context, "context");
-        m_2.f(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
         // The name is fixed, so only one image is cached at a time and each call replaces the
         // last.
@@ -277,10 +277,10 @@ public final class OptionChooserActivity extends AppCompatActivity {
         } catch (Throwable e) {
             // This closes the stream whether compression succeeds or throws. An exception from the
             // close is attached to the original error, so the compression error is not lost.
-            af.b_2.a(outputStream, e);
+            kotlin.io.CloseableKt.closeFinally(outputStream, e);
             throw e;
         }
-        af.b_2.a(outputStream, null);
+        kotlin.io.CloseableKt.closeFinally(outputStream, null);
 
         // Get URI for the file
         Uri bitmapUri = FileProvider.getUriForFile(
@@ -288,7 +288,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                 context.getPackageName() + ".my.package.name.provider",
                 file
         );
-        m_2.e(bitmapUri, "getUriForFile(\n         …           file\n        )");
+        Intrinsics.checkNotNullExpressionValue(bitmapUri, "getUriForFile(\n         …           file\n        )");
 
         return bitmapUri;
     }

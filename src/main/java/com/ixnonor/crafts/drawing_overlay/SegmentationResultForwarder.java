@@ -2,38 +2,38 @@ package com.ixnonor.crafts.drawing_overlay;
 
 import android.graphics.Bitmap;
 
-import cf.l_2;
+import kotlin.jvm.functions.Function1;
 
-import df.n_2;
+import kotlin.jvm.internal.Lambda;
 
-import nb.c_2;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult;
 
-import qe.x_2;
+import kotlin.Unit;
 
 /**
  * Takes the bitmap out of the segmentation result and forwards it, or null, to the callback.
  */
-final class SegmentationResultForwarder extends n_2 implements l_2 {
-    final l_2<Bitmap, x_2> callback;
+final class SegmentationResultForwarder extends Lambda implements Function1 {
+    final Function1<Bitmap, Unit> callback;
 
-    SegmentationResultForwarder(l_2<? super Bitmap, x_2> fn) {
+    SegmentationResultForwarder(Function1<? super Bitmap, Unit> fn) {
         super(1);
-        this.callback = (l_2<Bitmap, x_2>) fn;
+        this.callback = (Function1<Bitmap, Unit>) fn;
     }
 
-    public final void onSegmentationResult(c_2 result) {
-        Bitmap bitmap = result.a();
+    public final void onSegmentationResult(SubjectSegmentationResult result) {
+        Bitmap bitmap = result.getForegroundBitmap();
         // The two branches behave the same, since a null bitmap is forwarded as null.
         if (bitmap != null) {
-            this.callback.i(bitmap);
+            this.callback.invoke(bitmap);
         } else {
-            this.callback.i(null);
+            this.callback.invoke(null);
         }
     }
 
     @Override
-    public Object i(Object obj) {
-        onSegmentationResult((c_2) obj);
-        return x_2.a;
+    public Object invoke(Object obj) {
+        onSegmentationResult((SubjectSegmentationResult) obj);
+        return Unit.INSTANCE;
     }
 }

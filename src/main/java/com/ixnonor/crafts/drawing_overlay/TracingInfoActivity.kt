@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
+import com.ixnonor.crafts.R
 
 /**
  * Two-page intro shown before the drawing list; secondPageShown is the only page state and is not
@@ -38,7 +39,7 @@ class TracingInfoActivity : AppCompatActivity() {
         headingTextView = findViewById(R.id.headingTextView)
         descriptionTextView = findViewById(R.id.tracing_info_description_text)
 
-        Glide.with(this).load(R.drawable.tracing_info_kid).n().into(imageView)
+        Glide.with(this).load(R.drawable.tracing_info_kid).centerCrop().into(imageView)
 
 
         previousButton.setOnClickListener {
@@ -49,7 +50,7 @@ class TracingInfoActivity : AppCompatActivity() {
                 // text.
                 buttonNext.text = resources.getString(R.string.skip)
                 secondPageShown = false
-                Glide.with(this).load(R.drawable.tracing_info_kid).n().into(imageView)
+                Glide.with(this).load(R.drawable.tracing_info_kid).centerCrop().into(imageView)
                 headingTextView.text = resources.getString(R.string.tracing_info)
                 descriptionTextView.text = resources.getString(R.string.tracing_info_description)
                 firstSelectLayout.visibility = View.VISIBLE
@@ -73,7 +74,7 @@ class TracingInfoActivity : AppCompatActivity() {
                 finish()
             } else {
                 secondPageShown = true
-                Glide.with(this).load(R.drawable.tracing_page_two).n().into(imageView)
+                Glide.with(this).load(R.drawable.tracing_page_two).centerCrop().into(imageView)
                 // Show the label in lower case with only its first letter capitalized
                 var str1 = resources.getString(R.string.Done)
                 // Lowercasing first makes an all-caps resource come out as "Done" rather than

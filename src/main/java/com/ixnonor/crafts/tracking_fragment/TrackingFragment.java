@@ -37,7 +37,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import data.DataHelper;
 import favorites.FavoriteAdapter;
-import headers.ResponseHeader;
+import cz.msebera.android.httpclient.Header;
 import homecategories.HomeCategoryAdapter;
 
 import java.text.DateFormat;
@@ -50,8 +50,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import men.hairstyle.haircut.R;
-import network.ResponseHandler;
+import com.ixnonor.crafts.R;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,8 +87,8 @@ public class TrackingFragment extends Fragment {
     MediaPlayer drinkGoalPlayer = null;
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -262,7 +262,7 @@ public class TrackingFragment extends Fragment {
 
         // The prefs are keyed by the package name. Many keys read here are shared with other
         // screens of the app.
-        prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences(requireContext().getPackageName(), Context.MODE_PRIVATE);
 
         Log.d("afwefawe", prefs.getString("courseVisibility", "awefa"));
         CardView aerobicsCard = null;
@@ -328,13 +328,13 @@ public class TrackingFragment extends Fragment {
         try {
             // The activity's DataHelper is reused when available. A fresh one is created if it is
             // null or the host is not MainActivity.
-            if (((MainActivity) k()).dataHelper != null) {
-                dataHelper = ((MainActivity) k()).dataHelper;
+            if (((MainActivity) getActivity()).dataHelper != null) {
+                dataHelper = ((MainActivity) getActivity()).dataHelper;
             } else {
-                dataHelper = new DataHelper(k(), null, null);
+                dataHelper = new DataHelper(getActivity(), null, null);
             }
         } catch (Exception e) {
-            dataHelper = new DataHelper(k(), null, null);
+            dataHelper = new DataHelper(getActivity(), null, null);
         }
 
         // Any one of the three purchase flags hides the premium banner.
@@ -358,7 +358,7 @@ public class TrackingFragment extends Fragment {
         // The aerobics card appears only for one package name and a language listed in
         // "aerobicLangs". The check is a substring test on a comma list, so a code that appears
         // inside another entry also matches.
-        if ((k().getPackageName().equals("learn.dance.move.step"))
+        if ((getActivity().getPackageName().equals("learn.dance.move.step"))
                 && (prefs.getString("aerobicLangs", "tr,it,fr,zh-CN,th,en,de,vi,ja,ar,nl,ru,ko,es,id,pl,pt,ro").contains(prefs.getString("languageset", "en")))) {
             aerobicsCard.setVisibility(View.VISIBLE);
         } else {
@@ -370,8 +370,8 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
                 try {
 
-                    Intent intent = new Intent(k(), AerobicActivity.class);
-                    k().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), AerobicActivity.class);
+                    getActivity().startActivity(intent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -390,9 +390,9 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
                 try {
 
-                    Intent i = new Intent(k(), SecondMainActivity.class);
+                    Intent i = new Intent(getActivity(), SecondMainActivity.class);
                     i.putExtra("searchFragment", true);
-                    k().startActivity(i);
+                    getActivity().startActivity(i);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -404,11 +404,11 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(k(), DietExploreActivity.class);
+                    Intent intent = new Intent(getActivity(), DietExploreActivity.class);
                     intent.putExtra("appName", prefs.getString("currentDietPlan", "keto.weightloss.diet.plan"));
                     intent.putExtra("dietName", prefs.getString("dietNameSelected", "Explore"));
                     intent.putExtra("youOrAll", "you");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -419,11 +419,11 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(k(), DietExploreActivity.class);
+                    Intent intent = new Intent(getActivity(), DietExploreActivity.class);
                     intent.putExtra("appName", prefs.getString("currentDietPlan", "keto.weightloss.diet.plan"));
                     intent.putExtra("dietName", prefs.getString("dietNameSelected", "Explore"));
                     intent.putExtra("youOrAll", "you");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -433,17 +433,17 @@ public class TrackingFragment extends Fragment {
         try {
             ArrayList planList = dataHelper.database.getFavorites();
             if ((planList != null) && (planList.size() > 0)) {
-                favCountText.setText("" + planList.size() + " " + k().getResources().getString(R.string.favorites));
+                favCountText.setText("" + planList.size() + " " + getActivity().getResources().getString(R.string.favorites));
                 recentFav.setVisibility(View.VISIBLE);
 
                 recentFavRecycler = (RecyclerView) rootView.findViewById(R.id.recentFavRv);
                 recentFavRecycler.setItemViewCacheSize(20);
                 recentFavRecycler.setDrawingCacheEnabled(true);
                 recentFavRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentFavRecycler.setLayoutManager(mLayoutManager);
 
-                FavoriteAdapter dietListAdapter = new FavoriteAdapter(k(), planList);
+                FavoriteAdapter dietListAdapter = new FavoriteAdapter(getActivity(), planList);
                 recentFavRecycler.setAdapter(dietListAdapter);
             }
         } catch (Exception e) {
@@ -455,9 +455,9 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    Intent intent = new Intent(k(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -470,9 +470,9 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
                 try {
 
-                    Intent intent = new Intent(k(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,7 +483,7 @@ public class TrackingFragment extends Fragment {
         try {
             // The diet section needs English and a "courseVisibility" value containing this
             // package name. The default card is shown only when no diet plan has been chosen yet.
-            if ((prefs.getString("languageset", "en").equals("en")) && (prefs.getString("courseVisibility", "").contains(k().getPackageName()))) {
+            if ((prefs.getString("languageset", "en").equals("en")) && (prefs.getString("courseVisibility", "").contains(getActivity().getPackageName()))) {
                 if (prefs.getString("currentDietPlan", "").equals("")) {
                     dietLayout.setVisibility(View.GONE);
                     dietDefaultCard.setVisibility(View.VISIBLE);
@@ -502,9 +502,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    ((MainActivity) k()).navController.navigate(R.id.dietListFragment, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.dietListFragment, null);
 
-                    BottomNavigationView navView = k().findViewById(R.id.nav_view_keto);
+                    BottomNavigationView navView = getActivity().findViewById(R.id.nav_view_keto);
                     navView.setSelectedItemId(R.id.dietListFragment);
 
                 } catch (Exception e) {
@@ -517,9 +517,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    ((MainActivity) k()).navController.navigate(R.id.newHome, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.newHome, null);
 
-                    BottomNavigationView navView = k().findViewById(R.id.nav_view_keto);
+                    BottomNavigationView navView = getActivity().findViewById(R.id.nav_view_keto);
                     navView.setSelectedItemId(R.id.newHome);
 
                 } catch (Exception e) {
@@ -669,10 +669,10 @@ public class TrackingFragment extends Fragment {
             dietPlanRecycler.setItemViewCacheSize(20);
             dietPlanRecycler.setDrawingCacheEnabled(true);
             dietPlanRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             dietPlanRecycler.setLayoutManager(layoutManager);
 
-            ExercisePlanAdapter dietPlanAdapter = new ExercisePlanAdapter(k(), planList);
+            ExercisePlanAdapter dietPlanAdapter = new ExercisePlanAdapter(getActivity(), planList);
             dietPlanRecycler.setAdapter(dietPlanAdapter);
         }
 
@@ -681,7 +681,7 @@ public class TrackingFragment extends Fragment {
         if (!prefs.getString("currentPlanName", "").equals("")) {
             if (prefs.getString("languageset", "en").equals("en")) {
 
-                if (k().getPackageName().equals("learn.all.anime.drawing")) {
+                if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                     exerciseLayout.setVisibility(View.GONE);
                 } else {
                     exerciseLayout.setVisibility(View.VISIBLE);
@@ -698,9 +698,9 @@ public class TrackingFragment extends Fragment {
             exerciseNameText.setText(prefs.getString("currentPlanName", ""));
             dayWalkTotalTimeText.setText(prefs.getString("currentVideoTitle", ""));
 
-            Glide.with(k())
+            Glide.with(getActivity())
                     .load(prefs.getString("homeWorkoutTop", "http://images.example/packs/default-plan.png"))
-                    .Y(y.h_2.e(getResources(), R.drawable.tile_default_diet, null))
+                    .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                     .into(walkImageView);
 
         } catch (Exception e) {
@@ -714,17 +714,17 @@ public class TrackingFragment extends Fragment {
 
                     // For the excluded package, the card opens the category player. Otherwise it
                     // opens the learning player at the current video.
-                    if (k().getPackageName().equals("learn.all.anime.drawing")) {
+                    if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                         try {
-                            Intent i = new Intent(k(), SecondMainActivity.class);
+                            Intent i = new Intent(getActivity(), SecondMainActivity.class);
                             i.putExtra("playerYogafragment", true);
                             i.putExtra("category", prefs.getString("currentPlanName", ""));
-                            k().startActivity(i);
+                            getActivity().startActivity(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Intent i = new Intent(k(), SecondMainActivity.class);
+                        Intent i = new Intent(getActivity(), SecondMainActivity.class);
                         i.putExtra("playerLearningfragment", true);
                         i.putExtra("code", prefs.getString("currentVideoId", ""));
                         i.putExtra("title", prefs.getString("currentVideoTitle", ""));
@@ -746,7 +746,7 @@ public class TrackingFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        k().startActivity(i);
+                        getActivity().startActivity(i);
                     }
 
                 } catch (Exception e) {
@@ -1075,7 +1075,7 @@ public class TrackingFragment extends Fragment {
                         }
 
                         try {
-                            Toast.makeText(k(), getResources().getString(R.string.water_warning), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.water_warning), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1241,7 +1241,7 @@ public class TrackingFragment extends Fragment {
                             fillGlasses(prefs.getInt("currentGlassDrink", 1) + 1, 16);
                             prefs.edit().putInt("currentGlassDrink", 16).apply();
                             prefs.edit().putInt("currentDrinkAmount", 1 * 16).apply();
-                            drinkGoalPlayer = MediaPlayer.create(k(), R.raw.drink_goal_achieved);
+                            drinkGoalPlayer = MediaPlayer.create(getActivity(), R.raw.drink_goal_achieved);
                             drinkGoalPlayer.start();
                         }
 
@@ -1368,7 +1368,7 @@ public class TrackingFragment extends Fragment {
 
         try {
             waterLevelText = (TextView) rootView.findViewById(R.id.waterLevelText);
-            Typeface typeface = getRobotoTypeface(s());
+            Typeface typeface = getRobotoTypeface(requireContext());
             waterLevelText.setTypeface(typeface);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1409,13 +1409,13 @@ public class TrackingFragment extends Fragment {
                     // Articles are fetched from the network at most once per day. The date is
                     // written before the request, so a failed request is not retried until the
                     // next day.
-                    if (!s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
+                    if (!requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
+                        requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
 
                         // For some package names, a language-specific appname is added for the
                         // listed languages. Other languages use the plain URL.
-                        String url = s().getString(R.string.app_article_url) + dataHelper.getUrlParams(k());
-                        if (s().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                        String url = requireContext().getString(R.string.app_article_url) + dataHelper.getUrlParams(getActivity());
+                        if (requireContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                             if (prefs.getString("languageset", "en").equals("ar")) {
                                 url = url + "&appname=com.ixnonor.ketorecipes_ar";
                             } else if (prefs.getString("languageset", "en").equals("ru")) {
@@ -1427,7 +1427,7 @@ public class TrackingFragment extends Fragment {
                             } else if (prefs.getString("languageset", "en").equals("pl")) {
                                 url = url + "&appname=com.ixnonor.ketorecipes_pl";
                             }
-                        } else if (s().getPackageName().equals("learn.all.anime.drawing")) {
+                        } else if (requireContext().getPackageName().equals("learn.all.anime.drawing")) {
                             if (prefs.getString("languageset", "en").equals("ar")) {
                                 url = url + "&appname=learn.all.anime.drawing_ar";
                             } else if (prefs.getString("languageset", "en").equals("fr")) {
@@ -1443,9 +1443,9 @@ public class TrackingFragment extends Fragment {
                         }
 
                         try {
-                            dataHelper.getHttpClient().get(s(), url, new ResponseHandler() {
+                            dataHelper.getHttpClient().get(requireContext(), url, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                                     try {
 
@@ -1463,7 +1463,7 @@ public class TrackingFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onFailure(int statusCode, ResponseHeader[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                                 }
                             });
@@ -1538,7 +1538,7 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    ((MainActivity) k()).navController.navigate(R.id.settingsFragment2, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.settingsFragment2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1552,7 +1552,7 @@ public class TrackingFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    ((MainActivity) k()).navController.navigate(R.id.favorite2, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.favorite2, null);
 
                 }
             });
@@ -1633,9 +1633,9 @@ public class TrackingFragment extends Fragment {
                 recentVideoRecycler.setItemViewCacheSize(20);
                 recentVideoRecycler.setDrawingCacheEnabled(true);
                 recentVideoRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentVideoRecycler.setLayoutManager(mLayoutManager);
-                RecentVideoAdapter dietListAdapter = new RecentVideoAdapter(k(), articleList);
+                RecentVideoAdapter dietListAdapter = new RecentVideoAdapter(getActivity(), articleList);
                 recentVideoRecycler.setAdapter(dietListAdapter);
             }
 
@@ -1738,9 +1738,9 @@ public class TrackingFragment extends Fragment {
             articleRecycler.setItemViewCacheSize(20);
             articleRecycler.setDrawingCacheEnabled(true);
             articleRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             articleRecycler.setLayoutManager(mLayoutManager);
-            ArticleAdapter dietListAdapter = new ArticleAdapter(k(), articleList);
+            ArticleAdapter dietListAdapter = new ArticleAdapter(getActivity(), articleList);
             articleRecycler.setAdapter(dietListAdapter);
 
         } catch (Exception e) {
@@ -1768,16 +1768,16 @@ public class TrackingFragment extends Fragment {
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String formattedDate = df.format(c);
 
-                    if (!s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("categoryHomeSeed", "").equals(formattedDate)) {
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryHomeSeed", formattedDate).apply();
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomCatefory", rand).apply();
+                    if (!requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("categoryHomeSeed", "").equals(formattedDate)) {
+                        requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryHomeSeed", formattedDate).apply();
+                        requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomCatefory", rand).apply();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // With no stored seed, the window starts at the middle of the array.
-                int tracker = s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("randomCatefory", itemArray.length() / 2);
+                int tracker = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomCatefory", itemArray.length() / 2);
                 String category = "";
                 String imgUrl = "";
 
@@ -1832,9 +1832,9 @@ public class TrackingFragment extends Fragment {
                 recipeRecycler.setItemViewCacheSize(20);
                 recipeRecycler.setDrawingCacheEnabled(true);
                 recipeRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recipeRecycler.setLayoutManager(mLayoutManager);
-                HomeCategoryAdapter dietListAdapter = new HomeCategoryAdapter(k(), articleList);
+                HomeCategoryAdapter dietListAdapter = new HomeCategoryAdapter(getActivity(), articleList);
                 recipeRecycler.setAdapter(dietListAdapter);
 
             }
@@ -1848,9 +1848,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    ((MainActivity) k()).navController.navigate(R.id.newHome, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.newHome, null);
 
-                    BottomNavigationView navView = k().findViewById(R.id.nav_view_keto);
+                    BottomNavigationView navView = getActivity().findViewById(R.id.nav_view_keto);
                     navView.setSelectedItemId(R.id.newHome);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1879,15 +1879,15 @@ public class TrackingFragment extends Fragment {
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String formattedDate = df.format(c);
 
-                    if (!s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("categoryPlanSeed", "").equals(formattedDate)) {
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryPlanSeed", formattedDate).apply();
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomPlanNo", rand).apply();
+                    if (!requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("categoryPlanSeed", "").equals(formattedDate)) {
+                        requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryPlanSeed", formattedDate).apply();
+                        requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomPlanNo", rand).apply();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                int tracker = s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo", itemArray.length() / 2);
+                int tracker = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo", itemArray.length() / 2);
 
                 int end1 = 2;
                 // The window is tracker..tracker+2, shifted back when the start is one of the last
@@ -1954,15 +1954,15 @@ public class TrackingFragment extends Fragment {
                         int value = new Random().nextInt(6);
 
                         if (value == 1) {
-                            category = s().getResources().getString(R.string.featured);
+                            category = requireContext().getResources().getString(R.string.featured);
                         } else if (value == 2) {
-                            category = s().getResources().getString(R.string.our_favorites);
+                            category = requireContext().getResources().getString(R.string.our_favorites);
                         } else if (value == 3) {
-                            category = s().getResources().getString(R.string.try_something_new);
+                            category = requireContext().getResources().getString(R.string.try_something_new);
                         } else if (value == 4) {
-                            category = s().getResources().getString(R.string.newly_added);
+                            category = requireContext().getResources().getString(R.string.newly_added);
                         } else {
-                            category = s().getResources().getString(R.string.trending);
+                            category = requireContext().getResources().getString(R.string.trending);
                         }
                     } catch (Resources.NotFoundException e2) {
                         e2.printStackTrace();
@@ -1979,9 +1979,9 @@ public class TrackingFragment extends Fragment {
                 recentPlanRecycler.setItemViewCacheSize(20);
                 recentPlanRecycler.setDrawingCacheEnabled(true);
                 recentPlanRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentPlanRecycler.setLayoutManager(mLayoutManager);
-                DietPlanAdapter dietListAdapter = new DietPlanAdapter(k(), planList, dataHelper);
+                DietPlanAdapter dietListAdapter = new DietPlanAdapter(getActivity(), planList, dataHelper);
                 recentPlanRecycler.setAdapter(dietListAdapter);
             }
 

@@ -20,13 +20,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.io.FileNotFoundException;
 
-import he.j_2;
-import he.k_2;
-import he.t_2;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.ViewType;
 
-import hf.d_2;
+import kotlin.ranges.RangesKt;
 
-import ie.i_2;
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder;
 
 import v3.PropertiesBSFragment;
 import v3.PropertiesBSFragment.PropertiesListener;
@@ -35,15 +35,15 @@ import v3.ShapeBSFragment.ShapeListener;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
-import men.hairstyle.haircut.R;
+import com.ixnonor.crafts.R;
 
-public final class DrawCanvasActivity extends AppCompatActivity implements View.OnClickListener, j_2, PropertiesListener, ShapeListener {
+public final class DrawCanvasActivity extends AppCompatActivity implements View.OnClickListener, OnPhotoEditorListener, PropertiesListener, ShapeListener {
    private ImageView mImgUndo;
    private ImageView mImgRedo;
-   public k_2 mPhotoEditor;
+   public PhotoEditor mPhotoEditor;
    private PhotoEditorView mPhotoEditorView;
    private PropertiesBSFragment mPropertiesBSFragment;
-   private i_2 mShapeBuilder;
+   private ShapeBuilder mShapeBuilder;
    private ShapeBSFragment mShapeBSFragment;
    private ImageView mImgBrush;
    private ImageView mImgEraser;
@@ -67,11 +67,11 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    }
 
    private static final void onUndoClicked(DrawCanvasActivity activity, View view) {
-      activity.getMPhotoEditor().c();
+      activity.getMPhotoEditor().undo();
    }
 
    private static final void onRedoClicked(DrawCanvasActivity activity, View view) {
-      activity.getMPhotoEditor().b();
+      activity.getMPhotoEditor().redo();
    }
 
    private static final void onBrushClicked(DrawCanvasActivity activity, View view) {
@@ -79,13 +79,13 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    }
 
    private static final void onEraserClicked(DrawCanvasActivity activity, View view) {
-      activity.getMPhotoEditor().f();
+      activity.getMPhotoEditor().brushEraser();
    }
 
    private final void initShapeBuilder() {
-      this.getMPhotoEditor().a(true);
-      this.mShapeBuilder = new i_2();
-      this.getMPhotoEditor().e(this.mShapeBuilder);
+      this.getMPhotoEditor().setBrushDrawingMode(true);
+      this.mShapeBuilder = new ShapeBuilder();
+      this.getMPhotoEditor().setShape(this.mShapeBuilder);
       this.showBottomSheet(this.mShapeBSFragment);
    }
 
@@ -99,48 +99,52 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    }
 
    @Override
-   public void E(MotionEvent event) {
+   public void onTouchSourceImage(MotionEvent event) {
    }
 
    @Override
-   public void F(t_2 viewType, int count) {
+   public void onEditTextChangeListener(View rootView, String text, int colorCode) {
    }
 
    @Override
-   public void onShapeSelected(ie.j_2 shapeType) {
+   public void onAddViewListener(ViewType viewType, int count) {
+   }
+
+   @Override
+   public void onShapeSelected(ja.burhanrashid52.photoeditor.shape.ShapeType shapeType) {
       // mShapeBuilder is set in initShapeBuilder during onCreate, before any sheet can call back
       // into this listener.
-      this.getMPhotoEditor().e(this.mShapeBuilder.h(shapeType));
+      this.getMPhotoEditor().setShape(this.mShapeBuilder.withShapeType(shapeType));
    }
 
    @Override
-   public void M(t_2 viewType) {
+   public void onStartViewChangeListener(ViewType viewType) {
    }
 
    @Override
-   public void N(t_2 viewType, int count) {
+   public void onRemoveViewListener(ViewType viewType, int count) {
    }
 
    @Override
-   public void S(t_2 viewType) {
+   public void onStopViewChangeListener(ViewType viewType) {
    }
 
    @Override
    public void onBrushSizeChanged(int brushSize) {
-      this.getMPhotoEditor().e(this.mShapeBuilder.g(brushSize));
+      this.getMPhotoEditor().setShape(this.mShapeBuilder.withShapeSize(brushSize));
    }
 
    @Override
    public void onOpacityChanged(int opacity) {
-      this.getMPhotoEditor().e(this.mShapeBuilder.f(opacity));
+      this.getMPhotoEditor().setShape(this.mShapeBuilder.withShapeOpacity(opacity));
    }
 
    @Override
    public void onColorChanged(int color) {
-      this.getMPhotoEditor().e(this.mShapeBuilder.e(color));
+      this.getMPhotoEditor().setShape(this.mShapeBuilder.withShapeColor(color));
    }
 
-   public final k_2 getMPhotoEditor() {
+   public final PhotoEditor getMPhotoEditor() {
       return this.mPhotoEditor;
    }
 
@@ -156,9 +160,9 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       // A null view leaves id null, so neither branch runs.
       if (id != null && id == R.id.imgUndo) {
          // The button's enabled state follows the boolean returned by the editor call.
-         this.mImgUndo.setEnabled(this.getMPhotoEditor().c());
+         this.mImgUndo.setEnabled(this.getMPhotoEditor().undo());
       } else if (id != null && id == R.id.imgRedo) {
-         this.mImgRedo.setEnabled(this.getMPhotoEditor().b());
+         this.mImgRedo.setEnabled(this.getMPhotoEditor().redo());
       }
 
    }
@@ -182,8 +186,8 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       this.mImgRedo.setOnClickListener(view -> onRedoClicked(this, view));
       // The editor must be assigned here, before the call on the next line and before
       // initShapeBuilder, since both use getMPhotoEditor() directly.
-      this.setMPhotoEditor(new k_2.a_2(this, this.mPhotoEditorView).d(true).a());
-      this.getMPhotoEditor().d(this);
+      this.setMPhotoEditor(new PhotoEditor.Builder(this, this.mPhotoEditorView).setPinchTextScalable(true).build());
+      this.getMPhotoEditor().setOnPhotoEditorListener(this);
       this.overlayImageView = (ImageView) this.findViewById(R.id.sampleImageView);
       // This must follow the creation of mShapeBSFragment, otherwise showBottomSheet receives null
       // and silently shows nothing. It also opens the shape sheet as soon as the screen starts.
@@ -251,7 +255,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
          @Override
          public boolean onScale(ScaleGestureDetector detector) {
             DrawCanvasActivity.this.scale *= detector.getScaleFactor();
-            DrawCanvasActivity.this.scale = d_2.g(DrawCanvasActivity.this.scale, 0.5F, 3.0F);
+            DrawCanvasActivity.this.scale = RangesKt.coerceIn(DrawCanvasActivity.this.scale, 0.5F, 3.0F);
             DrawCanvasActivity.this.overlayImageView.setScaleX(DrawCanvasActivity.this.scale);
             DrawCanvasActivity.this.overlayImageView.setScaleY(DrawCanvasActivity.this.scale);
             return true;
@@ -264,6 +268,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       if (event == null) {
          return false;
       } else {
+         this.scaleGestureDetector.onTouchEvent(event);
          // The codes are MotionEvent.ACTION_MOVE (2) and ACTION_DOWN (0). DOWN only records the
          // pointer, so the first MOVE measures from where the finger landed rather than from a
          // stale earlier position. Every other action is still consumed.
@@ -291,7 +296,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       }
    }
 
-   public final void setMPhotoEditor(k_2 photoEditor) {
+   public final void setMPhotoEditor(PhotoEditor photoEditor) {
       this.mPhotoEditor = photoEditor;
    }
 

@@ -1,0 +1,25 @@
+package homecategories;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import tracking.HomeCategoryItem;
+import tracking.CardAdapter;
+
+public class HomeCategoryAdapter extends CardAdapter<HomeCategoryItem> {
+
+    public HomeCategoryAdapter(Context context, ArrayList<HomeCategoryItem> items) {
+        super(context, items);
+    }
+
+    @Override
+    protected String title(HomeCategoryItem item) {
+        return item.category;
+    }
+
+    @Override
+    protected String image(HomeCategoryItem item) {
+        return item.imgUrl;
+    }
+}

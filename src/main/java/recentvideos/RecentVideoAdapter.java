@@ -1,0 +1,25 @@
+package recentvideos;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import tracking.RecentVideoItem;
+import tracking.CardAdapter;
+
+public class RecentVideoAdapter extends CardAdapter<RecentVideoItem> {
+
+    public RecentVideoAdapter(Context context, ArrayList<RecentVideoItem> items) {
+        super(context, items);
+    }
+
+    @Override
+    protected String title(RecentVideoItem item) {
+        return item.name;
+    }
+
+    @Override
+    protected String image(RecentVideoItem item) {
+        return item.imgUrl;
+    }
+}
