@@ -7,10 +7,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -32,6 +35,13 @@ public final class Support {
     public static StandInServer startServer() throws IOException {
         int port = Uri.parse(context().getString(R.string.drawing_list_url)).getPort();
         return StandInServer.start(port, new File("stubs/data"));
+    }
+
+    /** FileProvider keeps its roots in a static map, which would point at an earlier test's folders. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void idle() {

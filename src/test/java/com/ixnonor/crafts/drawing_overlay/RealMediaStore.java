@@ -1,0 +1,25 @@
+package com.ixnonor.crafts.drawing_overlay;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Robolectric answers MediaStore's getBitmap with a blank bitmap; this decodes the picked file as Android does. */
+@Implements(MediaStore.Images.Media.class)
+public class RealMediaStore {
+
+    @Implementation
+    protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+        try (InputStream in = resolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+}
