@@ -10,16 +10,6 @@ import tracking.CardAdapter;
 public class ArticleAdapter extends CardAdapter<ArticleItem> {
 
     public ArticleAdapter(Context context, ArrayList<ArticleItem> items) {
-        super(context, items);
-    }
-
-    @Override
-    protected String title(ArticleItem item) {
-        return item.title;
-    }
-
-    @Override
-    protected String image(ArticleItem item) {
-        return item.imgUrl;
+        super(context, items, item -> item.title, item -> item.imgUrl);
     }
 }

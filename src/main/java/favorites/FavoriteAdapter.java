@@ -4,22 +4,13 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import articleadapters.ArticleAdapter;
 import articles.ArticleItem;
-import tracking.CardAdapter;
 
-public class FavoriteAdapter extends CardAdapter<ArticleItem> {
+/** The favourite stories, shown as the article cards are. */
+public class FavoriteAdapter extends ArticleAdapter {
 
     public FavoriteAdapter(Context context, ArrayList<ArticleItem> items) {
         super(context, items);
-    }
-
-    @Override
-    protected String title(ArticleItem item) {
-        return item.title;
-    }
-
-    @Override
-    protected String image(ArticleItem item) {
-        return item.imgUrl;
     }
 }

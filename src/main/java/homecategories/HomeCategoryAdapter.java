@@ -10,16 +10,6 @@ import tracking.CardAdapter;
 public class HomeCategoryAdapter extends CardAdapter<HomeCategoryItem> {
 
     public HomeCategoryAdapter(Context context, ArrayList<HomeCategoryItem> items) {
-        super(context, items);
-    }
-
-    @Override
-    protected String title(HomeCategoryItem item) {
-        return item.category;
-    }
-
-    @Override
-    protected String image(HomeCategoryItem item) {
-        return item.imgUrl;
+        super(context, items, item -> item.category, item -> item.imgUrl);
     }
 }

@@ -11,16 +11,6 @@ import tracking.CardAdapter;
 public class DietPlanAdapter extends CardAdapter<DietPlanItem> {
 
     public DietPlanAdapter(Context context, ArrayList<DietPlanItem> items, DataHelper dataHelper) {
-        super(context, items);
-    }
-
-    @Override
-    protected String title(DietPlanItem item) {
-        return item.name;
-    }
-
-    @Override
-    protected String image(DietPlanItem item) {
-        return item.coverImage;
+        super(context, items, item -> item.name, item -> item.coverImage);
     }
 }

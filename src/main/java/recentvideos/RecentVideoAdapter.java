@@ -10,16 +10,6 @@ import tracking.CardAdapter;
 public class RecentVideoAdapter extends CardAdapter<RecentVideoItem> {
 
     public RecentVideoAdapter(Context context, ArrayList<RecentVideoItem> items) {
-        super(context, items);
-    }
-
-    @Override
-    protected String title(RecentVideoItem item) {
-        return item.name;
-    }
-
-    @Override
-    protected String image(RecentVideoItem item) {
-        return item.imgUrl;
+        super(context, items, item -> item.name, item -> item.imgUrl);
     }
 }

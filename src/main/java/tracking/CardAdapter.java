@@ -13,20 +13,22 @@ import com.bumptech.glide.Glide;
 import com.ixnonor.crafts.R;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** The dashboard rows' common card: an image with a title under it, and a lock where needed. */
 public abstract class CardAdapter<T> extends RecyclerView.Adapter<CardAdapter.Holder> {
-    protected final Context context;
-    protected final List<T> items;
+    private final Context context;
+    private final List<T> items;
 
-    protected CardAdapter(Context context, List<T> items) {
+    private final Function<T, String> title;
+    private final Function<T, String> image;
+
+    protected CardAdapter(Context context, List<T> items, Function<T, String> title, Function<T, String> image) {
         this.context = context;
         this.items = items;
+        this.title = title;
+        this.image = image;
     }
-
-    protected abstract String title(T item);
-
-    protected abstract String image(T item);
 
     protected boolean locked(T item) {
         return false;
@@ -40,9 +42,9 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter<CardAdapter.Ho
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         T item = items.get(position);
-        holder.title.setText(title(item));
+        holder.title.setText(title.apply(item));
         holder.lock.setVisibility(locked(item) ? View.VISIBLE : View.GONE);
-        Glide.with(context).load(image(item)).placeholder(R.drawable.tile_default_diet).centerCrop().into(holder.image);
+        Glide.with(context).load(image.apply(item)).placeholder(R.drawable.tile_default_diet).centerCrop().into(holder.image);
     }
 
     @Override

@@ -4,20 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+/** The day's diet plan entries; an entry that needs a purchase shows the lock. */
 public class ExercisePlanAdapter extends CardAdapter<ExercisePlanItem> {
 
     public ExercisePlanAdapter(Context context, ArrayList<ExercisePlanItem> items) {
-        super(context, items);
-    }
-
-    @Override
-    protected String title(ExercisePlanItem item) {
-        return item.title;
-    }
-
-    @Override
-    protected String image(ExercisePlanItem item) {
-        return item.img;
+        super(context, items, item -> item.title, item -> item.img);
     }
 
     @Override

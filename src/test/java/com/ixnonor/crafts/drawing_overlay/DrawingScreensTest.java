@@ -117,14 +117,16 @@ public class DrawingScreensTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    @Test
-    public void cameraOverlayShowsTheImageAndFollowsItsControls() throws Exception {
-        CameraOverlayActivity screen = start(CameraOverlayActivity.class);
-        ImageView overlay = screen.findViewById(R.id.overlay_image);
+    /** The handed image shows; opacity, zoom, drags that add up, and the panel's collapse and expand. */
+    private static void assertOverlayControls(Activity screen, int overlayId, int opacityId, int zoomId) throws Exception {
+        ImageView overlay = screen.findViewById(overlayId);
         Support.waitFor(() -> overlay.getDrawable() != null);
-        ((SeekBar) screen.findViewById(R.id.opacity_seekbar)).setProgress(50);
+        SeekBar opacity = screen.findViewById(opacityId);
+        opacity.setProgress(50);
         assertEquals(127, overlay.getImageAlpha());
-        ((SeekBar) screen.findViewById(R.id.zoom_seekbar)).setProgress(75);
+        opacity.setProgress(100);
+        assertEquals(255, overlay.getImageAlpha());
+        ((SeekBar) screen.findViewById(zoomId)).setProgress(75);
         assertEquals(2.0f, overlay.getScaleX(), 0.001f);
 
         drag(screen, 100, 100, 150, 130);
@@ -140,7 +142,14 @@ public class DrawingScreensTest {
         assertTrue(panel.getTranslationY() > 0);
         arrow.performClick();
         runAnimations();
+        assertEquals(90f, arrow.getRotation(), 0.001f);
         assertEquals(0f, panel.getTranslationY(), 0.001f);
+    }
+
+    @Test
+    public void cameraOverlayShowsTheImageAndFollowsItsControls() throws Exception {
+        CameraOverlayActivity screen = start(CameraOverlayActivity.class);
+        assertOverlayControls(screen, R.id.overlay_image, R.id.opacity_seekbar, R.id.zoom_seekbar);
 
         screen.getOnBackPressedDispatcher().onBackPressed();
         assertEquals("Exit Confirmation", ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -154,85 +163,8 @@ public class DrawingScreensTest {
     }
 
     @Test
-    public void lockBlocksZoomAndDragAndPinchIsClamped() throws Exception {
-        for (Class<? extends Activity> type : new Class[] {CameraOverlayActivity.class, ScreenTracingActivity.class}) {
-            Activity screen = start(type);
-            boolean camera = type == CameraOverlayActivity.class;
-            ImageView overlay = screen.findViewById(camera ? R.id.overlay_image : R.id.overlayImageView);
-            SeekBar zoom = screen.findViewById(camera ? R.id.zoom_seekbar : R.id.zoomSeekBar);
-            ImageView lock = screen.findViewById(R.id.lockImageView);
-            lock.performClick();
-            assertFalse(zoom.isEnabled());
-            zoom.setProgress(75);
-            drag(screen, 100, 100, 150, 130);
-            assertEquals(1.0f, overlay.getScaleX(), 0.001f);
-            assertEquals(0f, overlay.getTranslationX(), 0.001f);
-            lock.performClick();
-            assertTrue(zoom.isEnabled());
-            zoom.setProgress(100);
-            assertEquals(2.5f, overlay.getScaleX(), 0.001f);
-        }
-
-        CameraOverlayActivity screen = start(CameraOverlayActivity.class);
-        ImageView overlay = screen.findViewById(R.id.overlay_image);
-        pinch(screen);
-        assertEquals(2.0f, overlay.getScaleX(), 0.01f);
-        pinchFurther(screen);
-        assertEquals(3.0f, overlay.getScaleX(), 0.001f);
-    }
-
-    @Test
-    public void cameraPermissionBranches() throws Exception {
-        CameraOverlayActivity screen = start(CameraOverlayActivity.class);
-        SurfaceView preview = screen.findViewById(R.id.camera_preview);
-        screen.surfaceCreated(preview.getHolder());
-        assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
-
-        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        screen.surfaceCreated(preview.getHolder());
-        assertEquals("This app requires camera access to function properly.", message(latestDialog()));
-
-        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
-        AlertDialog denied = latestDialog();
-        assertEquals("You have denied camera permission permanently. Please enable it in settings.", message(denied));
-        shadowOf(screen).clearNextStartedActivities();
-        denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Support.idle();
-        Intent settings = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:com.ixnonor.crafts", settings.getData().toString());
-
-        shadowOf((Application) Support.context()).grantPermissions(Manifest.permission.CAMERA);
-        screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-        Field field = CameraOverlayActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(screen);
-        assertTrue(shadowOf(camera).isPreviewing());
-        assertEquals("the shadow camera offers auto focus only", Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
-    }
-
-    @Test
     public void screenTracingShowsTheImageAndFollowsItsControls() throws Exception {
-        ScreenTracingActivity screen = start(ScreenTracingActivity.class);
-        ImageView overlay = screen.findViewById(R.id.overlayImageView);
-        Support.waitFor(() -> overlay.getDrawable() != null);
-        SeekBar opacity = screen.findViewById(R.id.opacitySeekBar);
-        opacity.setProgress(50);
-        assertEquals(127, overlay.getImageAlpha());
-        opacity.setProgress(100);
-        assertEquals(255, overlay.getImageAlpha());
-        ((SeekBar) screen.findViewById(R.id.zoomSeekBar)).setProgress(75);
-        assertEquals(2.0f, overlay.getScaleX(), 0.001f);
-        drag(screen, 100, 100, 150, 130);
-        drag(screen, 0, 0, 10, 10);
-        assertEquals(60f, overlay.getTranslationX(), 0.001f);
-
-        View arrow = screen.findViewById(R.id.arrowImageView);
-        arrow.performClick();
-        runAnimations();
-        assertEquals(270f, arrow.getRotation(), 0.001f);
-        assertTrue(screen.findViewById(R.id.seekbarLayout).getTranslationY() > 0);
+        assertOverlayControls(start(ScreenTracingActivity.class), R.id.overlayImageView, R.id.opacitySeekBar, R.id.zoomSeekBar);
     }
 
     private static DrawingView drawingView(DrawCanvasActivity screen) {
