@@ -3,8 +3,6 @@ package com.ixnonor.crafts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.drawing_overlay.SparklesFragment;
@@ -18,21 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static Fragment shownFragment(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     @Test
     public void opensOnTheHomeTabAndTheBottomBarSwitchesTabs() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView bar = activity.findViewById(R.id.nav_view_keto);
-        assertTrue(shownFragment(activity) instanceof TrackingFragment);
+        assertTrue(Support.shownFragment(activity) instanceof TrackingFragment);
         assertEquals(R.id.trackingFragment, bar.getSelectedItemId());
 
         bar.setSelectedItemId(R.id.sparklesFragment);
         Support.idle();
-        assertTrue(shownFragment(activity) instanceof SparklesFragment);
+        assertTrue(Support.shownFragment(activity) instanceof SparklesFragment);
         assertEquals(R.id.sparklesFragment, activity.navController.getCurrentDestination().getId());
     }
 }

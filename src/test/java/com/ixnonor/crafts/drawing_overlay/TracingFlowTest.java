@@ -97,12 +97,6 @@ public class TracingFlowTest {
         assertTrue(intro.isFinishing());
     }
 
-    private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
-    }
-
     @Test
     public void drawingListIsFetchedCachedAndOpensAnImage() throws Exception {
         StandInServer server = Support.startServer();
@@ -115,8 +109,8 @@ public class TracingFlowTest {
             assertFalse(progress.isShowing());
             assertEquals(TODAY, prefs().getString("lastFetchDate", ""));
 
-            RecyclerView images = bound(categories, 0).itemView.findViewById(R.id.categoryImages);
-            bound(images, 1).itemView.findViewById(R.id.cardImage).performClick();
+            RecyclerView images = Support.bound(categories, 0).itemView.findViewById(R.id.categoryImages);
+            Support.bound(images, 1).itemView.findViewById(R.id.cardImage).performClick();
             Intent open = shadowOf(list).getNextStartedActivity();
             assertEquals(OptionChooserActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("http://127.0.0.1:8765/images/house.png", open.getStringExtra("imageLink"));

@@ -67,19 +67,11 @@ public class TrackingFragmentTest {
     /** The titles a row's adapter binds, in order. */
     private List<String> titles(int recyclerId) {
         RecyclerView list = view(recyclerId);
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.cardTitle)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) Support.bound(list, i).itemView.findViewById(R.id.cardTitle)).getText().toString());
         }
         return titles;
-    }
-
-    private TrackingFragment fragment() {
-        return (TrackingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private static String items(String key, int count, String prefix) throws Exception {
@@ -184,10 +176,7 @@ public class TrackingFragmentTest {
     }
 
     private boolean firstMealLocked() {
-        RecyclerView list = view(R.id.dietPlanRv);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, 0);
-        return holder.itemView.findViewById(R.id.cardLock).getVisibility() == View.VISIBLE;
+        return Support.bound(view(R.id.dietPlanRv), 0).itemView.findViewById(R.id.cardLock).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -275,7 +264,7 @@ public class TrackingFragmentTest {
         prefs().edit().putInt("currentGlassDrink", 0).commit();
         view(R.id.glass_sixteen).performClick();
         assertEquals(16, glasses());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(fragment().drinkGoalPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(((TrackingFragment) Support.shownFragment(activity)).drinkGoalPlayer).getState());
     }
 
     @Test
