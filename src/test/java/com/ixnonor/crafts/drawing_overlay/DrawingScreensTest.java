@@ -163,6 +163,65 @@ public class DrawingScreensTest {
     }
 
     @Test
+    public void lockBlocksZoomAndDragAndPinchIsClamped() throws Exception {
+        for (Class<? extends Activity> type : new Class[] {CameraOverlayActivity.class, ScreenTracingActivity.class}) {
+            Activity screen = start(type);
+            boolean camera = type == CameraOverlayActivity.class;
+            ImageView overlay = screen.findViewById(camera ? R.id.overlay_image : R.id.overlayImageView);
+            SeekBar zoom = screen.findViewById(camera ? R.id.zoom_seekbar : R.id.zoomSeekBar);
+            ImageView lock = screen.findViewById(R.id.lockImageView);
+            lock.performClick();
+            assertFalse(zoom.isEnabled());
+            zoom.setProgress(75);
+            drag(screen, 100, 100, 150, 130);
+            assertEquals(1.0f, overlay.getScaleX(), 0.001f);
+            assertEquals(0f, overlay.getTranslationX(), 0.001f);
+            lock.performClick();
+            assertTrue(zoom.isEnabled());
+            zoom.setProgress(100);
+            assertEquals(2.5f, overlay.getScaleX(), 0.001f);
+        }
+
+        CameraOverlayActivity screen = start(CameraOverlayActivity.class);
+        ImageView overlay = screen.findViewById(R.id.overlay_image);
+        pinch(screen);
+        assertEquals(2.0f, overlay.getScaleX(), 0.01f);
+        pinchFurther(screen);
+        assertEquals(3.0f, overlay.getScaleX(), 0.001f);
+    }
+
+    @Test
+    public void cameraPermissionBranches() throws Exception {
+        CameraOverlayActivity screen = start(CameraOverlayActivity.class);
+        SurfaceView preview = screen.findViewById(R.id.camera_preview);
+        screen.surfaceCreated(preview.getHolder());
+        assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
+
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen.surfaceCreated(preview.getHolder());
+        assertEquals("This app requires camera access to function properly.", message(latestDialog()));
+
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog denied = latestDialog();
+        assertEquals("You have denied camera permission permanently. Please enable it in settings.", message(denied));
+        shadowOf(screen).clearNextStartedActivities();
+        denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Support.idle();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.ixnonor.crafts", settings.getData().toString());
+
+        shadowOf((Application) Support.context()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Field field = CameraOverlayActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(screen);
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals("the shadow camera offers auto focus only", Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
+    }
+
+    @Test
     public void screenTracingShowsTheImageAndFollowsItsControls() throws Exception {
         assertOverlayControls(start(ScreenTracingActivity.class), R.id.overlayImageView, R.id.opacitySeekBar, R.id.zoomSeekBar);
     }
