@@ -2,6 +2,7 @@ package com.ixnonor.crafts.drawing_overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BlendMode;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -87,10 +89,11 @@ public class DrawingScreensTest {
         return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** A finger moved through the screen's window: the view under it, or else the screen itself, takes it. */
     private static void drag(Activity screen, float fromX, float fromY, float toX, float toY) {
-        screen.onTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, fromY));
-        screen.onTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, toY));
-        screen.onTouchEvent(touch(MotionEvent.ACTION_UP, toX, toY));
+        screen.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, fromY));
+        screen.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, toY));
+        screen.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, toY));
     }
 
     /** Two fingers 200 px apart spread to 250, 500, then 2000 px: past the touch slop, then growing by 2, then by 4. */
@@ -130,7 +133,7 @@ public class DrawingScreensTest {
         assertEquals(2.0f, overlay.getScaleX(), 0.001f);
 
         drag(screen, 100, 100, 150, 130);
-        drag(screen, 0, 0, 10, 10);
+        drag(screen, 100, 200, 110, 210);
         assertEquals(60f, overlay.getTranslationX(), 0.001f);
         assertEquals(40f, overlay.getTranslationY(), 0.001f);
 
@@ -236,10 +239,13 @@ public class DrawingScreensTest {
         throw new AssertionError("no drawing view");
     }
 
-    private static void stroke(DrawingView view) {
-        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 30));
-        view.onTouchEvent(touch(MotionEvent.ACTION_UP, 30, 30));
+    /** A finger stroke onto the middle of the canvas. */
+    private static void stroke(DrawCanvasActivity screen, DrawingView canvas) {
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        float x = at[0] + canvas.getWidth() / 2f;
+        float y = at[1] + canvas.getHeight() / 2f;
+        drag(screen, x - 20, y - 20, x, y);
     }
 
     @Test
@@ -272,27 +278,36 @@ public class DrawingScreensTest {
     public void drawCanvasUndoRedoEraserAndOverlayControls() throws Exception {
         DrawCanvasActivity screen = start(DrawCanvasActivity.class);
         DrawingView drawing = drawingView(screen);
-        stroke(drawing);
+        stroke(screen, drawing);
         assertEquals(1, drawing.getDrawingPath().first.size());
+        assertNotEquals(BlendMode.CLEAR, drawing.getDrawingPath().first.peek().getPaint().getBlendMode());
         screen.findViewById(R.id.imgUndo).performClick();
         assertEquals(0, drawing.getDrawingPath().first.size());
         screen.findViewById(R.id.imgRedo).performClick();
         assertEquals(1, drawing.getDrawingPath().first.size());
 
         screen.findViewById(R.id.imgEraser).performClick();
-        stroke(drawing);
-        assertNotNull(drawing.getDrawingPath().first.peek().getPaint().getXfermode());
+        stroke(screen, drawing);
+        assertEquals(2, drawing.getDrawingPath().first.size());
+        assertEquals(BlendMode.CLEAR, drawing.getDrawingPath().first.peek().getPaint().getBlendMode());
 
         ImageView overlay = screen.findViewById(R.id.sampleImageView);
         View editor = screen.findViewById(R.id.photoEditorView);
+        int[] canvasAt = new int[2];
+        drawing.getLocationInWindow(canvasAt);
+        int[] editorAt = new int[2];
+        editor.getLocationInWindow(editorAt);
+        float above = (editorAt[1] + canvasAt[1]) / 2f;
+        drag(screen, 100, above, 130, above + 20);
+        assertEquals("a drag above the canvas moves both", 30f, overlay.getTranslationX(), 0.001f);
+        assertEquals(20f, editor.getTranslationY(), 0.001f);
+        assertEquals(2, drawing.getDrawingPath().first.size());
+
         ((SeekBar) screen.findViewById(R.id.drawingOpacity)).setProgress(50);
         assertEquals(127, overlay.getImageAlpha());
         ((SeekBar) screen.findViewById(R.id.drawingZoom)).setProgress(75);
         assertEquals(2.0f, overlay.getScaleX(), 0.001f);
         assertEquals(2.0f, editor.getScaleX(), 0.001f);
-        drag(screen, 100, 100, 130, 120);
-        assertEquals(30f, overlay.getTranslationX(), 0.001f);
-        assertEquals(20f, editor.getTranslationY(), 0.001f);
         pinch(screen);
         assertEquals("pinch scales the overlay alone, up to 3", 3.0f, overlay.getScaleX(), 0.001f);
         assertEquals(2.0f, editor.getScaleX(), 0.001f);
