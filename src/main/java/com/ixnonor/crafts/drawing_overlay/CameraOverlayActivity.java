@@ -31,8 +31,8 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import com.ixnonor.crafts.R;
 
@@ -137,10 +137,10 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
         // activity.
         String bitmapUri = intent.getStringExtra("bitmap_uri");
         if (bitmapUri != null) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(bitmapUri)));
+            try (InputStream in = getContentResolver().openInputStream(Uri.parse(bitmapUri))) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 finalBitmap = bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }
@@ -153,7 +153,7 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
                 .fitCenter()
                 .into(overlayImageView);
 
-        overlayImageView.setImageAlpha(152 + 230);
+        overlayImageView.setImageAlpha((int) (255 * 0.30));
 
         // camera setup
         surfaceView.getHolder().addCallback(this);

@@ -71,6 +71,7 @@ class DrawingImageListActivity : androidx.appcompat.app.AppCompatActivity() {
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
                 Log.e("API_ERROR", "Request failed: ${error?.message}")
+                if (::progressDialog.isInitialized) progressDialog.dismiss()
             }
         })
     }

@@ -175,8 +175,8 @@ public final class OptionChooserActivity extends AppCompatActivity {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Intrinsics.checkNotNullParameter(resource, "resource");
-                        // finalBitmap stays null until this load finishes. A drawing button tapped
-                        // before then hands null to saveBitmapToCache.
+                        // finalBitmap stays null until this load finishes, and the drawing buttons
+                        // do nothing until then.
                         setFinalBitmap(OptionChooserActivity.this, resource);
                         getSampleImage(OptionChooserActivity.this).setImageBitmap(resource);
                     }
@@ -187,6 +187,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
         arDrawingButton.setOnClickListener(view -> {
             // Both drawing buttons write the same cache file, so each tap overwrites the image
             // given to the previous screen.
+            if (finalBitmap == null) return;
             Uri uri = this.saveBitmapToCache(this, finalBitmap);
             Intent intent = new Intent(this, CameraOverlayActivity.class);
 
@@ -199,6 +200,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
         });
 
         canvasDrawingButton.setOnClickListener(view -> {
+            if (finalBitmap == null) return;
             Uri uri = this.saveBitmapToCache(this, finalBitmap);
             Intent intent = new Intent(this, ScreenTracingActivity.class);
 

@@ -22,7 +22,7 @@ class ScreenTracingActivity : androidx.appcompat.app.AppCompatActivity() {
     private var lastTouchY = 0f
     private var locked = false
 
-    private lateinit var finalBitmap: Bitmap
+    private var finalBitmap: Bitmap? = null
 
     private lateinit var zoomSeekBar: SeekBar
     private lateinit var overlayImageView: ImageView
@@ -103,7 +103,7 @@ class ScreenTracingActivity : androidx.appcompat.app.AppCompatActivity() {
         if (uriString != null) {
             val uri = Uri.parse(uriString)
             val inputStream = contentResolver.openInputStream(uri)
-            finalBitmap = BitmapFactory.decodeStream(inputStream)
+            finalBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         }
 
         Glide.with(this).load(finalBitmap).fitCenter().into(overlayImageView)

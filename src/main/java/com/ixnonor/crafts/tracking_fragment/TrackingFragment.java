@@ -1226,7 +1226,7 @@ public class TrackingFragment extends Fragment {
             });
 
             // Reaching sixteen plays the goal sound. A new MediaPlayer is created on every such
-            // tap, and the field keeps only the latest one.
+            // tap and released when its sound ends; the field keeps only the latest one.
             glassSixteen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1242,6 +1242,7 @@ public class TrackingFragment extends Fragment {
                             prefs.edit().putInt("currentGlassDrink", 16).apply();
                             prefs.edit().putInt("currentDrinkAmount", 1 * 16).apply();
                             drinkGoalPlayer = MediaPlayer.create(getActivity(), R.raw.drink_goal_achieved);
+                            drinkGoalPlayer.setOnCompletionListener(MediaPlayer::release);
                             drinkGoalPlayer.start();
                         }
 
@@ -1781,11 +1782,11 @@ public class TrackingFragment extends Fragment {
                 String category = "";
                 String imgUrl = "";
 
-                int end = 2;
+                int end = Math.min(itemArray.length() - 1, 2);
 
                 // With more than 4 items, the window is tracker..tracker+2. Near the end it shifts
                 // back: with 10 items and tracker 8, it becomes 5..7. With 4 or fewer items it is
-                // always 0..2.
+                // 0..2, cut at the last item.
                 if (itemArray.length() > 4) {
                     if (tracker > itemArray.length() - 3) {
                         end = tracker - 1;
@@ -1893,10 +1894,10 @@ public class TrackingFragment extends Fragment {
                 // The window is tracker..tracker+2, shifted back when the start is one of the last
                 // two indexes. With 6 plans, start 5 gives 3..5 and start 4 gives 2..4.
                 if (tracker == (itemArray.length() - 1)) {
-                    tracker = itemArray.length() - 3;
+                    tracker = Math.max(0, itemArray.length() - 3);
                     end1 = itemArray.length() - 1;
                 } else if (tracker == (itemArray.length() - 2)) {
-                    tracker = itemArray.length() - 4;
+                    tracker = Math.max(0, itemArray.length() - 4);
                     end1 = itemArray.length() - 2;
                 } else {
                     end1 = tracker + 2;

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BlendMode;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,6 +39,7 @@ import com.ixnonor.crafts.drawing_overlay.canvas.DrawCanvasActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import ja.burhanrashid52.photoeditor.DrawingView;
@@ -227,6 +229,18 @@ public class DrawingScreensTest {
     @Test
     public void screenTracingShowsTheImageAndFollowsItsControls() throws Exception {
         assertOverlayControls(start(ScreenTracingActivity.class), R.id.overlayImageView, R.id.opacitySeekBar, R.id.zoomSeekBar);
+    }
+
+    @Test
+    public void screenTracingOpensWithoutAReadableImage() throws Exception {
+        File text = new File(Support.context().getCacheDir(), "not_an_image.png");
+        Files.write(text.toPath(), "text".getBytes());
+        Intent intent = new Intent(Support.context(), ScreenTracingActivity.class);
+        for (Intent each : new Intent[] {intent, new Intent(intent).putExtra("bitmap_uri", Uri.fromFile(text).toString())}) {
+            ScreenTracingActivity screen = Robolectric.buildActivity(ScreenTracingActivity.class, each).setup().get();
+            ((SeekBar) screen.findViewById(R.id.zoomSeekBar)).setProgress(75);
+            assertEquals(2.0f, screen.findViewById(R.id.overlayImageView).getScaleX(), 0.001f);
+        }
     }
 
     private static DrawingView drawingView(DrawCanvasActivity screen) {

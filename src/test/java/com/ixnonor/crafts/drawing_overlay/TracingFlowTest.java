@@ -31,6 +31,7 @@ import com.ixnonor.crafts.animegenerator.AnimeGeneratorActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -142,6 +143,19 @@ public class TracingFlowTest {
         }
     }
 
+    @Test
+    public void aFailedFirstFetchClearsTheSpinner() throws Exception {
+        int port = Uri.parse(Support.context().getString(R.string.drawing_list_url)).getPort();
+        StandInServer server = StandInServer.start(port, Files.createTempDirectory("empty").toFile());
+        try {
+            Robolectric.buildActivity(DrawingImageListActivity.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Support.waitFor(() -> !progress.isShowing());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A white picture with a red square in its middle, as a file the picker could return. */
     private static Uri picture(boolean withSubject) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -195,6 +209,16 @@ public class TracingFlowTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void drawingButtonsWaitForTheLinkedImage() {
+        Intent intent = new Intent(Support.context(), OptionChooserActivity.class)
+                .putExtra("imageLink", "http://127.0.0.1:8765/images/ball.png");
+        OptionChooserActivity chooser = Robolectric.buildActivity(OptionChooserActivity.class, intent).setup().get();
+        chooser.findViewById(R.id.arDrawingButton).performClick();
+        chooser.findViewById(R.id.canvasDrawingButton).performClick();
+        assertNull(shadowOf(chooser).getNextStartedActivity());
     }
 
     @Test

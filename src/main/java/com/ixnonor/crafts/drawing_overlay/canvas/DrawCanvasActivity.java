@@ -18,7 +18,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
 import ja.burhanrashid52.photoeditor.PhotoEditor;
@@ -202,9 +203,9 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       if (bitmapUri != null) {
          Uri uri = Uri.parse(bitmapUri);
          Bitmap bitmap;
-         try {
-            bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
-         } catch (FileNotFoundException e) {
+         try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+         } catch (IOException e) {
             // A missing file escapes onCreate unchecked and ends the activity start.
             throw sneakyThrow(e);
          }
@@ -212,6 +213,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       }
 
       this.opacitySeekBar.setProgress(30);
+      this.overlayImageView.setImageAlpha((int) (255 * 0.30));
       this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
          @Override
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
