@@ -185,9 +185,9 @@ public final class OptionChooserActivity extends AppCompatActivity {
         }
 
         arDrawingButton.setOnClickListener(view -> {
+            if (finalBitmap == null) return;
             // Both drawing buttons write the same cache file, so each tap overwrites the image
             // given to the previous screen.
-            if (finalBitmap == null) return;
             Uri uri = this.saveBitmapToCache(this, finalBitmap);
             Intent intent = new Intent(this, CameraOverlayActivity.class);
 
