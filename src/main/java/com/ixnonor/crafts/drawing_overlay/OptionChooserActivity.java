@@ -57,15 +57,12 @@ public final class OptionChooserActivity extends AppCompatActivity {
                     Ref.ObjectRef bitmap = new Ref.ObjectRef<>();
                     // Decodes at full size. Only the link path below limits the size to 1024 by
                     // 1024.
-                    Bitmap tempBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     // The holder shares this bitmap with the segmentation handler, which replaces
                     // it with the segmented result.
-                    bitmap.element = tempBitmap;
-                    Bitmap originalBitmap;
-                    originalBitmap = tempBitmap;
+                    bitmap.element = originalBitmap;
                     finalBitmap = originalBitmap;
-                    RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(this).load(originalBitmap).fitCenter();
-                    requestBuilder.into(sample_image);
+                    Glide.with(this).load(originalBitmap).fitCenter().into(sample_image);
 
                     removeBgButton.setOnClickListener(view -> {
                         // Each transform runs at most once per loaded image, and the flags are
@@ -81,8 +78,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                     sketchConvertButton.setOnClickListener(view -> {
                         if (!isSketchConverted) {
                             Bitmap sketchBitmap = applySketchFilters(this, finalBitmap);
-                            RequestBuilder<Drawable> requestBuilder2 = (RequestBuilder<Drawable>) Glide.with(this).load(sketchBitmap).fitCenter();
-                            requestBuilder2.into(sample_image);
+                            Glide.with(this).load(sketchBitmap).fitCenter().into(sample_image);
                             finalBitmap = sketchBitmap;
                             isSketchConverted = true;
                         }
@@ -128,24 +124,12 @@ public final class OptionChooserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_option_chooser);
 
-        View mainButtonsLayout1 = findViewById(R.id.mainButtonsLayout);
-        Intrinsics.checkNotNullExpressionValue(mainButtonsLayout1, "findViewById(R.id.mainButtonsLayout)");
-        mainButtonsLayout = (LinearLayout) mainButtonsLayout1;
-        View removeBgButton1 = findViewById(R.id.removeBgButton);
-        Intrinsics.checkNotNullExpressionValue(removeBgButton1, "findViewById(R.id.removeBgButton)");
-        removeBgButton = (LinearLayout) removeBgButton1;
-        View sketchConvertButton1 = findViewById(R.id.sketchConvertButton);
-        Intrinsics.checkNotNullExpressionValue(sketchConvertButton1, "findViewById(R.id.sketchConvertButton)");
-        sketchConvertButton = (LinearLayout) sketchConvertButton1;
-        View arDrawingButton1 = findViewById(R.id.arDrawingButton);
-        Intrinsics.checkNotNullExpressionValue(arDrawingButton1, "findViewById(R.id.arDrawingButton)");
-        arDrawingButton = (LinearLayout) arDrawingButton1;
-        View canvasDrawingButton1 = findViewById(R.id.canvasDrawingButton);
-        Intrinsics.checkNotNullExpressionValue(canvasDrawingButton1, "findViewById(R.id.canvasDrawingButton)");
-        canvasDrawingButton = (LinearLayout) canvasDrawingButton1;
-        View sample_image1 = findViewById(R.id.sample_image);
-        Intrinsics.checkNotNullExpressionValue(sample_image1, "findViewById(R.id.sample_image)");
-        sample_image = (ImageView) sample_image1;
+        mainButtonsLayout = findViewById(R.id.mainButtonsLayout);
+        removeBgButton = findViewById(R.id.removeBgButton);
+        sketchConvertButton = findViewById(R.id.sketchConvertButton);
+        arDrawingButton = findViewById(R.id.arDrawingButton);
+        canvasDrawingButton = findViewById(R.id.canvasDrawingButton);
+        sample_image = findViewById(R.id.sample_image);
 
         // Gallery mode opens the picker at once. Link mode hides the transform buttons and shows
         // only the loaded image.

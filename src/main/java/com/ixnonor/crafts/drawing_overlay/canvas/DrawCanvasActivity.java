@@ -178,24 +178,24 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       this.mPropertiesBSFragment.setPropertiesListener(this);
       this.mShapeBSFragment = new ShapeBSFragment();
       this.mShapeBSFragment.setShapeListener(this);
-      this.opacitySeekBar = (SeekBar) this.findViewById(R.id.drawingOpacity);
-      this.zoomSeekBar = (SeekBar) this.findViewById(R.id.drawingZoom);
-      this.mPhotoEditorView = (PhotoEditorView) this.findViewById(R.id.photoEditorView);
-      this.mImgUndo = (ImageView) this.findViewById(R.id.imgUndo);
+      this.opacitySeekBar = this.findViewById(R.id.drawingOpacity);
+      this.zoomSeekBar = this.findViewById(R.id.drawingZoom);
+      this.mPhotoEditorView = this.findViewById(R.id.photoEditorView);
+      this.mImgUndo = this.findViewById(R.id.imgUndo);
       this.mImgUndo.setOnClickListener(view -> onUndoClicked(this, view));
-      this.mImgRedo = (ImageView) this.findViewById(R.id.imgRedo);
+      this.mImgRedo = this.findViewById(R.id.imgRedo);
       this.mImgRedo.setOnClickListener(view -> onRedoClicked(this, view));
       // The editor must be assigned here, before the call on the next line and before
       // initShapeBuilder, since both use getMPhotoEditor() directly.
       this.setMPhotoEditor(new PhotoEditor.Builder(this, this.mPhotoEditorView).setPinchTextScalable(true).build());
       this.getMPhotoEditor().setOnPhotoEditorListener(this);
-      this.overlayImageView = (ImageView) this.findViewById(R.id.sampleImageView);
+      this.overlayImageView = this.findViewById(R.id.sampleImageView);
       // This must follow the creation of mShapeBSFragment, otherwise showBottomSheet receives null
       // and silently shows nothing. It also opens the shape sheet as soon as the screen starts.
       this.initShapeBuilder();
-      this.mImgBrush = (ImageView) this.findViewById(R.id.imgBrush);
+      this.mImgBrush = this.findViewById(R.id.imgBrush);
       this.mImgBrush.setOnClickListener(view -> onBrushClicked(this, view));
-      this.mImgEraser = (ImageView) this.findViewById(R.id.imgEraser);
+      this.mImgEraser = this.findViewById(R.id.imgEraser);
       this.mImgEraser.setOnClickListener(view -> onEraserClicked(this, view));
       // Without this extra the overlay keeps whatever the layout gives it. An unreadable stream
       // makes decodeStream return null, which clears the image.
@@ -271,11 +271,10 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
          return false;
       } else {
          this.scaleGestureDetector.onTouchEvent(event);
-         // The codes are MotionEvent.ACTION_MOVE (2) and ACTION_DOWN (0). DOWN only records the
-         // pointer, so the first MOVE measures from where the finger landed rather than from a
-         // stale earlier position. Every other action is still consumed.
+         // DOWN only records the pointer, so the first MOVE measures from where the finger landed
+         // rather than from a stale earlier position. Every other action is still consumed.
          switch(event.getAction()) {
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             // Drag: move the overlay and the editor by the pointer delta
             float dx = event.getX() - this.lastX;
             float dy = event.getY() - this.lastY;
@@ -288,7 +287,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             this.mPhotoEditorView.setTranslationX(this.translationX);
             this.mPhotoEditorView.setTranslationY(this.translationY);
             // fall through to remember the pointer position
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.lastX = event.getX();
             this.lastY = event.getY();
             return true;
