@@ -264,7 +264,7 @@ public class TrackingFragment extends Fragment {
         // screens of the app.
         prefs = requireContext().getSharedPreferences(requireContext().getPackageName(), Context.MODE_PRIVATE);
 
-        Log.d("afwefawe", prefs.getString("courseVisibility", "awefa"));
+        Log.d("courseVisibility", prefs.getString("courseVisibility", ""));
         CardView aerobicsCard = null;
         RelativeLayout recentFav = null;
         CardView dietDefaultCard = null;
@@ -431,9 +431,9 @@ public class TrackingFragment extends Fragment {
         });
 
         try {
-            ArrayList planList = dataHelper.database.getFavorites();
-            if ((planList != null) && (planList.size() > 0)) {
-                favCountText.setText("" + planList.size() + " " + getActivity().getResources().getString(R.string.favorites));
+            ArrayList favoriteList = dataHelper.database.getFavorites();
+            if ((favoriteList != null) && (favoriteList.size() > 0)) {
+                favCountText.setText("" + favoriteList.size() + " " + getActivity().getResources().getString(R.string.favorites));
                 recentFav.setVisibility(View.VISIBLE);
 
                 recentFavRecycler = (RecyclerView) rootView.findViewById(R.id.recentFavRv);
@@ -443,8 +443,8 @@ public class TrackingFragment extends Fragment {
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentFavRecycler.setLayoutManager(mLayoutManager);
 
-                FavoriteAdapter dietListAdapter = new FavoriteAdapter(getActivity(), planList);
-                recentFavRecycler.setAdapter(dietListAdapter);
+                FavoriteAdapter favoriteAdapter = new FavoriteAdapter(getActivity(), favoriteList);
+                recentFavRecycler.setAdapter(favoriteAdapter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -592,7 +592,7 @@ public class TrackingFragment extends Fragment {
                                 String serves = "";
                                 String calories = "";
                                 String fats = "";
-                                String crabs = "";
+                                String carbs = "";
                                 String proteins = "";
 
                                 if (exercisePlanDatasArray.getJSONObject(j).has("title")) {
@@ -634,7 +634,7 @@ public class TrackingFragment extends Fragment {
                                     }
 
                                     if ((exercisePlanDatasArray.getJSONObject(j).getJSONObject("nutrition").has("carb"))) {
-                                        crabs = exercisePlanDatasArray.getJSONObject(j).getJSONObject("nutrition").getString("carb");
+                                        carbs = exercisePlanDatasArray.getJSONObject(j).getJSONObject("nutrition").getString("carb");
                                     }
 
                                     if ((exercisePlanDatasArray.getJSONObject(j).getJSONObject("nutrition").has("prot"))) {
@@ -643,7 +643,7 @@ public class TrackingFragment extends Fragment {
 
                                 }
 
-                                planList.add(new ExercisePlanItem(title, codes, time, name, img, code, serves, calories, crabs, fats, proteins, needsPurchase));
+                                planList.add(new ExercisePlanItem(title, codes, time, name, img, code, serves, calories, carbs, fats, proteins, needsPurchase));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -831,8 +831,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
-
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -862,7 +860,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -887,7 +884,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -912,7 +908,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -936,7 +931,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -959,7 +953,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -983,7 +976,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1006,7 +998,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1052,7 +1043,6 @@ public class TrackingFragment extends Fragment {
                         prefs.edit().putInt("currentGlassDrink", newGlassCount).apply();
                         prefs.edit().putInt("currentDrinkAmount", 1 * newGlassCount).apply();
                         try {
-                            int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                             currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1099,7 +1089,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1123,7 +1112,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1146,7 +1134,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1169,7 +1156,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1193,7 +1179,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1217,7 +1202,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1251,7 +1235,6 @@ public class TrackingFragment extends Fragment {
                     }
 
                     try {
-                        int timesDrank = prefs.getInt("currentDrinkAmount", 0);
                         currentWaterText.setText("" + prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1526,7 +1509,7 @@ public class TrackingFragment extends Fragment {
                 long startTime = startDate.getTime();
 
             } catch (ParseException e) {
-                Log.d("wefaraefw", "error " + e.getMessage());
+                Log.d("fCurrentDate", "error " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1577,7 +1560,7 @@ public class TrackingFragment extends Fragment {
      */
     public void loadRecentVideos() {
         try {
-            final ArrayList<RecentVideoItem> articleList = new ArrayList<RecentVideoItem>();
+            final ArrayList<RecentVideoItem> videoList = new ArrayList<RecentVideoItem>();
 
             String itemVal = prefs.getString("recentVideo", "");
             if (!itemVal.equals("")) {
@@ -1626,7 +1609,7 @@ public class TrackingFragment extends Fragment {
 
                     // Items are added at their array index. Every iteration adds one item, so the
                     // list matches the array length.
-                    articleList.add(i, new RecentVideoItem(channel, name, code, imgUrl));
+                    videoList.add(i, new RecentVideoItem(channel, name, code, imgUrl));
                 }
 
 
@@ -1636,8 +1619,8 @@ public class TrackingFragment extends Fragment {
                 recentVideoRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentVideoRecycler.setLayoutManager(mLayoutManager);
-                RecentVideoAdapter dietListAdapter = new RecentVideoAdapter(getActivity(), articleList);
-                recentVideoRecycler.setAdapter(dietListAdapter);
+                RecentVideoAdapter recentVideoAdapter = new RecentVideoAdapter(getActivity(), videoList);
+                recentVideoRecycler.setAdapter(recentVideoAdapter);
             }
 
         } catch (Exception e) {
@@ -1741,8 +1724,8 @@ public class TrackingFragment extends Fragment {
             articleRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             articleRecycler.setLayoutManager(mLayoutManager);
-            ArticleAdapter dietListAdapter = new ArticleAdapter(getActivity(), articleList);
-            articleRecycler.setAdapter(dietListAdapter);
+            ArticleAdapter articleAdapter = new ArticleAdapter(getActivity(), articleList);
+            articleRecycler.setAdapter(articleAdapter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1798,7 +1781,7 @@ public class TrackingFragment extends Fragment {
                     tracker = 0;
                 }
 
-                final ArrayList<HomeCategoryItem> articleList = new ArrayList<HomeCategoryItem>();
+                final ArrayList<HomeCategoryItem> categoryList = new ArrayList<HomeCategoryItem>();
 
                 int counter = 0;
                 for (int i = tracker; i <= end; i++) {
@@ -1824,7 +1807,7 @@ public class TrackingFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    articleList.add(counter, new HomeCategoryItem(category, imgUrl));
+                    categoryList.add(counter, new HomeCategoryItem(category, imgUrl));
                     counter++;
 
                 }
@@ -1835,8 +1818,8 @@ public class TrackingFragment extends Fragment {
                 recipeRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recipeRecycler.setLayoutManager(mLayoutManager);
-                HomeCategoryAdapter dietListAdapter = new HomeCategoryAdapter(getActivity(), articleList);
-                recipeRecycler.setAdapter(dietListAdapter);
+                HomeCategoryAdapter homeCategoryAdapter = new HomeCategoryAdapter(getActivity(), categoryList);
+                recipeRecycler.setAdapter(homeCategoryAdapter);
 
             }
         } catch (Exception e) {
