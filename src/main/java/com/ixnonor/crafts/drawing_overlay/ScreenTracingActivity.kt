@@ -123,8 +123,8 @@ class ScreenTracingActivity : androidx.appcompat.app.AppCompatActivity() {
 
         // 25 gives scale 0.5 + 2 * 0.25 = 1.0, which matches the starting scale. It is set before
         // the listener exists, so no callback runs.
-        val halfProgress = (100 * 0.25).toInt()
-        zoomSeekBar.progress = halfProgress
+        val defaultProgress = (100 * 0.25).toInt()
+        zoomSeekBar.progress = defaultProgress
 
         zoomSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -185,32 +185,32 @@ class ScreenTracingActivity : androidx.appcompat.app.AppCompatActivity() {
             seekbarLayout.startAnimation(popdownAnimation)
 
             // Y distance that leaves only the peek height of the panel visible
-            val translateImageY = maxOffsetY - seekbarTop
+            val collapsedOffsetY = maxOffsetY - seekbarTop
 
             // translationY is relative to the laid-out position, so animating back to 0 restores
             // the panel exactly.
-            val animTranslateInput = ObjectAnimator.ofFloat(seekbarLayout, "translationY", translateImageY).apply {
+            ObjectAnimator.ofFloat(seekbarLayout, "translationY", collapsedOffsetY).apply {
                 duration = 200
                 start()
             }
 
-            val animImageInputRotation = arrowImageView.animate()
+            arrowImageView.animate()
                 .rotation(270f)
                 .setDuration(200)
-            animImageInputRotation.start()
+                .start()
         } else {
             // Open panel: pop it up, rotate arrow 90°, and move it back to 0
             seekbarLayout.startAnimation(popupAnimation)
 
-            val animTranslateInput = ObjectAnimator.ofFloat(seekbarLayout, "translationY", 0f).apply {
+            ObjectAnimator.ofFloat(seekbarLayout, "translationY", 0f).apply {
                 duration = 200
                 start()
 
             }
-            val animImageInputRotation = arrowImageView.animate()
+            arrowImageView.animate()
                 .rotation(90f)
                 .setDuration(200)
-            animImageInputRotation.start()
+                .start()
 
         }
         // The state flips after the animations start, so the next tap runs the opposite branch.
