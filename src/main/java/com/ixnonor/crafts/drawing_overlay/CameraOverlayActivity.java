@@ -138,8 +138,7 @@ public final class CameraOverlayActivity extends AppCompatActivity implements Su
         String bitmapUri = intent.getStringExtra("bitmap_uri");
         if (bitmapUri != null) {
             try (InputStream in = getContentResolver().openInputStream(Uri.parse(bitmapUri))) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                finalBitmap = bitmap;
+                finalBitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

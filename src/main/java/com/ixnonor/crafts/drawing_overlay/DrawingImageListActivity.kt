@@ -30,7 +30,7 @@ import org.json.JSONArray
 class DrawingImageListActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private lateinit var categoryRecyclerView: RecyclerView
-    private var requestHelper: DataHelper? = null
+    private var dataHelper: DataHelper? = null
     private lateinit var tracingCategoryAdapter: TracingCategoryAdapter
     private lateinit var sharedPreferences: SharedPreferences
 
@@ -94,9 +94,9 @@ class DrawingImageListActivity : androidx.appcompat.app.AppCompatActivity() {
         categoryRecyclerView = findViewById(R.id.categoryRecyclerView)
         categoryRecyclerView.layoutManager = LinearLayoutManager(this)
 
-        requestHelper = DataHelper(this, null, null)
+        dataHelper = DataHelper(this, null, null)
 
-        val url = getString(R.string.drawing_list_url) + requestHelper!!.getUrlParams(this)
+        val url = getString(R.string.drawing_list_url) + dataHelper!!.getUrlParams(this)
 
 
         //get cached data on the first loading

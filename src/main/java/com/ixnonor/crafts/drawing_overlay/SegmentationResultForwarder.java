@@ -14,11 +14,11 @@ import kotlin.Unit;
  * Takes the bitmap out of the segmentation result and forwards it, or null, to the callback.
  */
 final class SegmentationResultForwarder extends Lambda implements Function1 {
-    final Function1<Bitmap, Unit> callback;
+    final Function1<? super Bitmap, Unit> callback;
 
     SegmentationResultForwarder(Function1<? super Bitmap, Unit> fn) {
         super(1);
-        this.callback = (Function1<Bitmap, Unit>) fn;
+        this.callback = fn;
     }
 
     public final void onSegmentationResult(SubjectSegmentationResult result) {

@@ -76,15 +76,15 @@ class TracingInfoActivity : AppCompatActivity() {
                 secondPageShown = true
                 Glide.with(this).load(R.drawable.tracing_page_two).centerCrop().into(imageView)
                 // Show the label in lower case with only its first letter capitalized
-                var str1 = resources.getString(R.string.Done)
+                var doneLabel = resources.getString(R.string.Done)
                 // Lowercasing first makes an all-caps resource come out as "Done" rather than
                 // "DONE".
-                str1 = str1.lowercase()
+                doneLabel = doneLabel.lowercase()
                 // An empty string is kept as is, because indexing [0] would throw.
-                if (str1.isNotEmpty()) {
-                    str1 = str1[0].uppercaseChar().toString() + str1.substring(1)
+                if (doneLabel.isNotEmpty()) {
+                    doneLabel = doneLabel[0].uppercaseChar().toString() + doneLabel.substring(1)
                 }
-                buttonNext.text = str1
+                buttonNext.text = doneLabel
                 headingTextView.text = resources.getString(R.string.tracing_size_heading)
                 descriptionTextView.text = resources.getString(R.string.tracing_size_description)
                 firstSelectLayout.visibility = View.GONE
